@@ -1,0 +1,194 @@
+package app.ui.widgets;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.timetable.PeriodStore;
+
+/**
+ * Lays out a single column of period cells from top to bottom. Each view is placed with
+ * RelativeLayout rules that refer to other views by id, so the id ranges set in buildGrid must not
+ * overlap.
+ */
+public class TimetableGridView extends RelativeLayout {
+    private Context context;
+    private int cellHeight;
+    private int cellWidth;
+
+    public TimetableGridView(Context context, int cellHeight, int cellWidth) {
+        super(context);
+        this.context = context;
+        this.cellHeight = cellHeight;
+        this.cellWidth = cellWidth;
+        buildGrid();
+    }
+
+    /**
+     * Horizontal rule under a cell. It is one line-thickness wider than the cell so that it also
+     * covers the vertical line at the cell's right edge.
+     */
+    private ImageView createDivider(int id, int aboveId) {
+        ImageView divider = new ImageView(context);
+        divider.setId(id);
+        divider.setBackgroundColor(Color.rgb(50, 50, 50));
+        // One dp rounded to whole pixels, so the line never vanishes on low densities. For
+        // example, a density of 2.75 gives 3 px.
+        int thickness = Math.round(1.0f * context.getResources().getDisplayMetrics().density);
+        LayoutParams params = new LayoutParams(cellWidth + thickness, thickness);
+        params.addRule(BELOW, aboveId);
+        divider.setLayoutParams(params);
+        return divider;
+    }
+
+    /**
+     * A cell shows the bold day label filling its whole area, with the start time pinned to the
+     * top and the end time pinned to the bottom.
+     */
+    private RelativeLayout createDayCell(int cellId, int aboveId, int day, int period) {
+        RelativeLayout cell = new RelativeLayout(context);
+        cell.setId(cellId);
+        LayoutParams params = new LayoutParams(this.cellWidth, this.cellHeight);
+        params.addRule(BELOW, aboveId);
+        cell.setLayoutParams(params);
+
+        TextView dayLabel = new TextView(context);
+        // These ids only need to be unique inside this cell's own RelativeLayout, and they stay
+        // below the grid-level ids, which start at 10000.
+        dayLabel.setId(1);
+        // Subscript one or two marks period 1 or 2 of the day. It is appended only when
+        // PeriodStore reports two weeks.
+        String periodSuffix = (period == 1) ? "₁" : "₂";
+        // Sized once from the two-digit sample "20", so every day label gets the same size
+        // whatever its own digits are.
+        float fitTextSize = fitTextSize("20", this.cellWidth * 0.95f, this.cellHeight * 0.35f, FontStyle.BOLD.loadTypeface(context));
+        dayLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, fitTextSize);
+        dayLabel.setSingleLine();
+        dayLabel.setGravity(Gravity.CENTER);
+        dayLabel.setTextColor(Color.rgb(50, 50, 50));
+        dayLabel.setTypeface(FontStyle.BOLD.loadTypeface(context));
+        String cellText = (PeriodStore.isTwoWeeks(context)) ? (day + periodSuffix) : ("" + day);
+        dayLabel.setText(cellText);
+        LayoutParams dayParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        dayLabel.setLayoutParams(dayParams);
+        cell.addView(dayLabel);
+
+        // Each time label takes 30% of the cell height. With cellHeight 100 that is 30 px at the
+        // top and 30 px at the bottom, leaving 40 px in the middle.
+        int labelHeight = (int) (cellHeight * 0.3);
+        // "23:59" serves as the widest time sample, so start and end times share one size and any
+        // time fits.
+        float fitTimeTextSize = fitTextSize("23:59", this.cellWidth * 0.95f, this.cellHeight * (2 * 0.18f), FontStyle.REGULAR.loadTypeface(context));
+
+        TextView startTime = new TextView(context);
+        startTime.setId(2);
+        startTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, fitTimeTextSize);
+        startTime.setSingleLine();
+        startTime.setGravity(Gravity.CENTER);
+        startTime.setTextColor(Color.rgb(50, 50, 50));
+        startTime.setTypeface(FontStyle.REGULAR.loadTypeface(context));
+        startTime.setText(PeriodStore.startTime(context, day, period));
+        LayoutParams startParams = new LayoutParams(LayoutParams.MATCH_PARENT, labelHeight);
+        startParams.addRule(ALIGN_PARENT_TOP);
+        startTime.setLayoutParams(startParams);
+        cell.addView(startTime);
+
+        TextView endTime = new TextView(context);
+        endTime.setId(3);
+        endTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, fitTimeTextSize);
+        endTime.setSingleLine();
+        endTime.setGravity(Gravity.CENTER);
+        endTime.setTextColor(Color.rgb(50, 50, 50));
+        endTime.setTypeface(FontStyle.REGULAR.loadTypeface(context));
+        endTime.setText(PeriodStore.endTime(context, day, period));
+        LayoutParams endParams = new LayoutParams(LayoutParams.MATCH_PARENT, labelHeight);
+        endParams.addRule(ALIGN_PARENT_BOTTOM);
+        endTime.setLayoutParams(endParams);
+        cell.addView(endTime);
+
+        return cell;
+    }
+
+    private ImageView createVerticalLine(int id, int leftOf, int aboveId) {
+        ImageView line = new ImageView(context);
+        line.setId(id);
+        line.setBackgroundColor(Color.rgb(50, 50, 50));
+        int thickness = Math.round(1.0f * context.getResources().getDisplayMetrics().density);
+        LayoutParams params = new LayoutParams(thickness, cellHeight + thickness);
+        params.addRule(RIGHT_OF, leftOf);
+        params.addRule(BELOW, aboveId);
+        line.setLayoutParams(params);
+        return line;
+    }
+
+    private ImageView createTopLine(int id) {
+        ImageView line = new ImageView(context);
+        line.setId(id);
+        line.setBackgroundColor(Color.rgb(50, 50, 50));
+        int thickness = Math.round(1.0f * context.getResources().getDisplayMetrics().density);
+        LayoutParams params = new LayoutParams(cellWidth + thickness, thickness);
+        params.addRule(ALIGN_PARENT_TOP);
+        line.setLayoutParams(params);
+        return line;
+    }
+
+    // Grows the text size in 0.1 steps while the text stays within the given width and height.
+    private float fitTextSize(String str, float maxHeight, float maxWidth, Typeface typeface) {
+        Paint paint = new Paint();
+        float size = 1.0f;
+        paint.setTextSize(size);
+        paint.setAntiAlias(true);
+        paint.setTypeface(typeface);
+        while (paint.measureText(str) < maxWidth && (paint.descent() - paint.ascent()) < maxHeight) {
+            paint.setTextSize(size);
+            size = (float) ((double) size + 0.1);
+        }
+        return size;
+    }
+
+    public void buildGrid() {
+        // Clears the old views first, so calling this again replaces the grid instead of appending
+        // to it.
+        removeAllViews();
+        int topLineId = 10000;
+        addView(createTopLine(topLineId));
+
+        // Id ranges are: top line 10000, dividers from 10001, cells from 11000 and vertical lines
+        // from 12000. They stay apart while there are fewer than 999 cells.
+        int dividerId = 10001;
+        int cellId = 11000;
+        int lineId = 12000;
+        int day = PeriodStore.firstDay(context);
+        // Covers the days from firstDay to lastDay, both included. If firstDay is greater than
+        // lastDay, only the top line is added.
+        while (day <= PeriodStore.lastDay(context)) {
+            // dividerId - 1 is the previous cell's divider, or the top line for the first cell, so
+            // each cell stacks directly under the one before it.
+            addView(createDayCell(cellId, dividerId - 1, day, 1));
+            addView(createDivider(dividerId, cellId));
+            // Placed to the right of the cell and below the same divider. Its height of cellHeight
+            // plus one thickness reaches the divider under the cell.
+            addView(createVerticalLine(lineId, cellId, dividerId - 1));
+            cellId++;
+            lineId++;
+            dividerId++;
+            // In two-week mode each day gets a second cell for period 2, which consumes the next
+            // id in every range.
+            if (PeriodStore.isTwoWeeks(context)) {
+                addView(createDayCell(cellId, dividerId - 1, day, 2));
+                addView(createDivider(dividerId, cellId));
+                addView(createVerticalLine(lineId, cellId, dividerId - 1));
+                cellId++;
+                lineId++;
+                dividerId++;
+            }
+            day++;
+        }
+    }
+}
