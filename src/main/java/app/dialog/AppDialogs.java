@@ -44,7 +44,7 @@ public class AppDialogs {
 	 */
 	private static void rateAppAndExit(final MainActivity activity, DialogInterface dialog, int which) {
 		try {
-			data.PeriodStore.setRated(activity, true);
+			app.timetable.PeriodStore.setRated(activity, true);
 			
 			final String packageName = activity.getPackageName();
 			
@@ -70,7 +70,7 @@ public class AppDialogs {
 	
 	private static void neverRateAndExit(final MainActivity activity, DialogInterface dialog, int which) {
 		// "Never" reuses the rated flag, so it is indistinguishable from having rated.
-		data.PeriodStore.setRated(activity, true);
+		app.timetable.PeriodStore.setRated(activity, true);
 		dialog.dismiss();
 		activity.finish();
 	}

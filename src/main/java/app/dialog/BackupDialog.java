@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.dravevo.timetable.R;
 import com.dravevo.timetable.ui.MainActivity;
 
-import data.BackupHelper;
+import app.timetable.BackupHelper;
 
 /**
  * Компонентный диалог импорта / экспорта данных
@@ -127,7 +127,7 @@ public class BackupDialog extends Dialog
                     // The dialog is cancelled before the backup call, so any UI that call opens
                     // appears without this dialog on top.
                     BackupDialog.this.cancel();
-                    BackupHelper.importData(activity);
+                    BackupHelper.openFilePicker(activity);
                 }
             });
             rl_export.setOnClickListener(new View.OnClickListener()
@@ -136,7 +136,7 @@ public class BackupDialog extends Dialog
                 public void onClick(View view)
                 {
                     BackupDialog.this.cancel();
-                    BackupHelper.exportData(activity);
+                    BackupHelper.checkExistingFile(activity);
                 }
             });
         }

@@ -20,7 +20,7 @@ import com.dravevo.timetable.R;
 import com.dravevo.timetable.ui.MainActivity;
 
 import app.ui.widgets.LessonTile;
-import data.Lesson;
+import app.timetable.Lesson;
 
 /**
  * Modal form for a lesson's fields and color. Save builds a new Lesson and hands it to

@@ -18,7 +18,7 @@ import android.widget.TimePicker;
 import com.dravevo.timetable.R;
 import com.dravevo.timetable.ui.MainActivity;
 
-import data.PeriodStore;
+import app.timetable.PeriodStore;
 import app.ui.widgets.FontStyle;
 
 import java.util.ArrayList;
@@ -144,10 +144,10 @@ public class ScheduleDialog extends Dialog
             int qttRows;
             // Example: first day 0 and last day 5 give 6 rows; first day 2 and last day 5 give 4.
             // Both branches yield last - first + 1.
-            if (PeriodStore.getFirstDay(activity) == 0)
-                qttRows = PeriodStore.getLastDay(activity) + 1;
+            if (PeriodStore.getFirstLesson(activity) == 0)
+                qttRows = PeriodStore.getLastLesson(activity) + 1;
             else
-                qttRows = PeriodStore.getLastDay(activity) - PeriodStore.getFirstDay(activity) + 1;
+                qttRows = PeriodStore.getLastLesson(activity) - PeriodStore.getFirstLesson(activity) + 1;
             // Up to seven rows the list wraps its content; beyond that it is capped at seven rows
             // plus dividers and the top pad, and scrolls.
             if (qttRows <= 7)
@@ -168,7 +168,7 @@ public class ScheduleDialog extends Dialog
                                                     RelativeLayout.LayoutParams.WRAP_CONTENT));
             // *** Формирование разметки ***
             // цикл по rows
-            for(int k= PeriodStore.getFirstDay(activity); k<= PeriodStore.getLastDay(activity); k++)
+            for(int k= PeriodStore.getFirstLesson(activity); k<= PeriodStore.getLastLesson(activity); k++)
             {
                 // divider
                 RelativeLayout divider;
@@ -185,7 +185,7 @@ public class ScheduleDialog extends Dialog
                 grid.addView(time);
 
                 // divider, если строка не последняя
-                if (k!=PeriodStore.getLastDay(activity)){
+                if (k!=PeriodStore.getLastLesson(activity)){
                     // The divider takes the label's BELOW rule, so it sits under this day's label;
                     // the next day's views are placed below the k+999 id, which is this divider.
                     divider=createDivider(k+1000, label.getId(),false);
@@ -229,7 +229,7 @@ public class ScheduleDialog extends Dialog
         // в зависимости от настроек
         int time_height;
         // In two-week mode each row holds two periods, so each cell is half a row high.
-        if (PeriodStore.isTwoWeeks(activity))
+        if (PeriodStore.isFollowLimiterOn(activity))
             time_height=rowHeight/2;
         else
             time_height=rowHeight;
@@ -241,8 +241,8 @@ public class ScheduleDialog extends Dialog
         tv.setTextColor(Color.rgb(35, 35, 35));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellTextSize);
         tv.setTypeface(FontStyle.LIGHT.loadTypeface(activity));
-        String time = start ? PeriodStore.getStartTime(activity, day, period)
-                : PeriodStore.getEndTime(activity, day, period);
+        String time = start ? PeriodStore.getFirstWeekNumber(activity, day, period)
+                : PeriodStore.getSecondWeekNumber(activity, day, period);
         // An empty stored time shows as ":" so the cell stays visible and tappable.
         tv.setText("".equals(time) ? ":" : time);
 
@@ -298,8 +298,8 @@ public class ScheduleDialog extends Dialog
         public void onClick(View v) {
             // вычисление отображаемого значения
             int hour, minute;
-            String startTime = start ? PeriodStore.getStartTime(dialog.activity, day, period)
-                    : PeriodStore.getEndTime(dialog.activity, day, period);
+            String startTime = start ? PeriodStore.getFirstWeekNumber(dialog.activity, day, period)
+                    : PeriodStore.getSecondWeekNumber(dialog.activity, day, period);
             // With no stored time the picker opens at the current clock time.
             if ("".equals(startTime))
             {
@@ -336,9 +336,9 @@ public class ScheduleDialog extends Dialog
                 listener.tv.setText(timeStr);
 
                 if (listener.start) {
-                    PeriodStore.setStartTime(dialog.activity, listener.day, listener.period, timeStr);
+                    PeriodStore.setFirstWeekNumber(dialog.activity, listener.day, listener.period, timeStr);
                 } else {
-                    PeriodStore.setEndTime(dialog.activity, listener.day, listener.period, timeStr);
+                    PeriodStore.setSecondWeekNumber(dialog.activity, listener.day, listener.period, timeStr);
                 }
 
                 // Marks the dialog so that closing it refreshes the timetable.
@@ -373,10 +373,10 @@ public class ScheduleDialog extends Dialog
                 // очистка сохраненного времени
                 for(int k=0; k<=20; k++)
                 {
-                    PeriodStore.setStartTime(activity, k, 1, "");
-                    PeriodStore.setEndTime(activity, k, 1, "");
-                    PeriodStore.setStartTime(activity, k, 2, "");
-                    PeriodStore.setEndTime(activity, k, 2, "");
+                    PeriodStore.setFirstWeekNumber(activity, k, 1, "");
+                    PeriodStore.setSecondWeekNumber(activity, k, 1, "");
+                    PeriodStore.setFirstWeekNumber(activity, k, 2, "");
+                    PeriodStore.setSecondWeekNumber(activity, k, 2, "");
                 }
 
                 // очистка отображаемых timeviews
@@ -399,7 +399,7 @@ public class ScheduleDialog extends Dialog
     {
         // высота ячейки
         int time_view_height;
-        if (PeriodStore.isTwoWeeks(activity))
+        if (PeriodStore.isFollowLimiterOn(activity))
             time_view_height=rowHeight/2;
         else
             time_view_height=rowHeight;
@@ -447,11 +447,11 @@ public class ScheduleDialog extends Dialog
 
         // Later days hang below the previous row by id; the first day gets only a top pad, the
         // last only a bottom pad.
-        if (currentDay>PeriodStore.getFirstDay(activity))
+        if (currentDay>PeriodStore.getFirstLesson(activity))
             label_lp.addRule(RelativeLayout.BELOW, id_rl);
-        if (currentDay==PeriodStore.getFirstDay(activity))
+        if (currentDay==PeriodStore.getFirstLesson(activity))
             label_lp.topMargin=margin/3;
-        if (currentDay==PeriodStore.getLastDay(activity))
+        if (currentDay==PeriodStore.getLastLesson(activity))
             label_lp.bottomMargin=margin/3;
 
         label.setLayoutParams(label_lp);
@@ -491,7 +491,7 @@ public class ScheduleDialog extends Dialog
         int day_width;
         // In one-week mode the day cell has zero width, so the time row starts right after the
         // label.
-        if (PeriodStore.isTwoWeeks(activity))
+        if (PeriodStore.isFollowLimiterOn(activity))
             day_width=cellWidth;
         else
             day_width=0;
@@ -504,7 +504,7 @@ public class ScheduleDialog extends Dialog
                 rowHeight);
         day_lp.addRule(RelativeLayout.RIGHT_OF, id_tv);
         // первый элемент - отступ сверху, иначе под предыдущей строкой
-        if (id_rl-200==PeriodStore.getFirstDay(activity))
+        if (id_rl-200==PeriodStore.getFirstLesson(activity))
             day_lp.topMargin= margin /3;
         else
             day_lp.addRule(RelativeLayout.BELOW, id_prev);
@@ -530,7 +530,7 @@ public class ScheduleDialog extends Dialog
         dayTv_lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         day.addView(dayTv, dayTv_lp);
         // назначение рабочей недели and добавление разделителя для двух недель
-        if (PeriodStore.isTwoWeeks(activity))
+        if (PeriodStore.isFollowLimiterOn(activity))
         {
             ((TextView)day.getChildAt(0)).setText("1");
             ((TextView)day.getChildAt(1)).setText("2");
@@ -567,7 +567,7 @@ public class ScheduleDialog extends Dialog
         android.widget.RelativeLayout.LayoutParams time_lp=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
         time_lp.addRule(RelativeLayout.RIGHT_OF, id_tv);
         // первая строка - отступ сверху, иначе под предыдущей строкой
-        if(currentDay==PeriodStore.getFirstDay(activity))
+        if(currentDay==PeriodStore.getFirstLesson(activity))
             time_lp.topMargin= margin /3; else time_lp.addRule(RelativeLayout.BELOW, id_prev);
         time_lp.rightMargin= margin;
         time.setLayoutParams(time_lp);
@@ -577,7 +577,7 @@ public class ScheduleDialog extends Dialog
                 tv_start,
                 tv_end;
         // if не две недели
-        if (!PeriodStore.isTwoWeeks(activity))
+        if (!PeriodStore.isFollowLimiterOn(activity))
         {
             //***первый период***
             tv_dash=createDashView(id_rl+1000, 1);

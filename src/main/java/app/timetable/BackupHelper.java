@@ -37,7 +37,7 @@ public class BackupHelper {
         // exception counts as failure.
         new ProgressTask(activity, false) {
             @Override
-            protected void perform() {
+            protected void loadData() {
                 try {
                     writeBackup(activity);
 
@@ -50,7 +50,7 @@ public class BackupHelper {
                     succeeded = false;
                 }
             }
-        }.start();
+        }.load();
     }
 
     /**
@@ -200,9 +200,9 @@ public class BackupHelper {
         // "null".
         line += info.subject + "~";
         line += info.teacher + "~";
-        line += info.building + "~";
+        line += info.type + "~";
         line += info.room + "~";
-        line += info.note + "~";
+        line += info.notes + "~";
         line += info.color + "~";
 
         // Week numbers depend only on position and subgroup, so the same values repeat for every
@@ -231,7 +231,7 @@ public class BackupHelper {
                 res != null && res.getData() != null) {
             new ProgressTask(activity, true) {
                 @Override
-                protected void perform() {
+                protected void loadData() {
                     try {
                         Intent data = res;
                         Uri pathUri = data.getData();
@@ -273,7 +273,7 @@ public class BackupHelper {
                         succeeded = false;
                     }
                 }
-            }.start();
+            }.load();
         }
     }
 
@@ -395,9 +395,9 @@ public class BackupHelper {
         Lesson info = new Lesson();
         info.subject = elements[0];
         info.teacher = elements[1];
-        info.building = elements[2];
+        info.type = elements[2];
         info.room = elements[3];
-        info.note = elements[4];
+        info.notes = elements[4];
         info.color = Integer.parseInt(elements[5]);
         // The lesson is saved before the week-number fields are read, so a line with six or seven
         // fields throws only after storing it.

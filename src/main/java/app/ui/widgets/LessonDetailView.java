@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dravevo.timetable.R;
 import com.dravevo.timetable.ui.MainActivity;
 
-import k0.Lesson;
+import app.timetable.Lesson;
 
 /**
  * Shows a lesson as label/value rows for subject, type, room, teacher and notes, with delete and

@@ -8,18 +8,18 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.data.Lesson;
-import app.data.PeriodCursor;
-import app.data.PeriodStore;
+import app.timetable.Lesson;
+import app.timetable.PeriodCursor;
+import app.timetable.PeriodStore;
 
 /**
  * A single lesson cell in the timetable grid.
  *
  * <p>Displays up to three lines of text:
  * <ol>
- *   <li>{@code topText}    – small, shown at the bottom (aligned to bottom)</li>
- *   <li>{@code middleText} – small + bold, shown above topText</li>
- *   <li>{@code mainText}   – large + bold, fills the remaining space above</li>
+ *   <li>{@code room}    – small, shown at the bottom (aligned to bottom)</li>
+ *   <li>{@code type} – small + bold, shown above room</li>
+ *   <li>{@code subject}   – large + bold, fills the remaining space above</li>
  * </ol>
  *
  * <p>The background colour corresponds to the lesson's {@link Lesson#color}.
@@ -83,8 +83,8 @@ public class LessonTile extends RelativeLayout {
 
         // The literal comes first, so a null field counts as present instead of throwing. Only an
         // exact empty string hides a line.
-        boolean hasTop    = !"".equals(lesson.topText);
-        boolean hasMiddle = !"".equals(lesson.middleText);
+        boolean hasTop    = !"".equals(lesson.room);
+        boolean hasMiddle = !"".equals(lesson.type);
 
         // Padding is 5% of each dimension. For example, a 200 x 100 px tile gets 10 px horizontal
         // and 5 px vertical padding.
@@ -109,7 +109,7 @@ public class LessonTile extends RelativeLayout {
             topTextView.setTextColor(Color.rgb(50, 50, 50));
             topTextView.setTypeface(FontStyle.REGULAR.loadTypeface(context));
             topTextView.setGravity(Gravity.CENTER);
-            topTextView.setText(lesson.topText);
+            topTextView.setText(lesson.room);
             topTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, topSize);
             topTextView.setPadding(padH, 0, padH, padV);
 
@@ -128,7 +128,7 @@ public class LessonTile extends RelativeLayout {
             middleTextView.setTextColor(Color.rgb(50, 50, 50));
             middleTextView.setTypeface(FontStyle.BOLD.loadTypeface(context));
             middleTextView.setGravity(Gravity.CENTER);
-            middleTextView.setText(lesson.middleText);
+            middleTextView.setText(lesson.type);
             middleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, middleSize);
 
             LayoutParams middleParams = new LayoutParams(
@@ -160,7 +160,7 @@ public class LessonTile extends RelativeLayout {
         mainTextView.setTextColor(Color.rgb(50, 50, 50));
         mainTextView.setTypeface(FontStyle.BOLD.loadTypeface(context));
         mainTextView.setGravity(Gravity.CENTER);
-        mainTextView.setText(lesson.mainText);
+        mainTextView.setText(lesson.subject);
         mainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainSize);
 
         LayoutParams mainParams = new LayoutParams(
@@ -225,7 +225,7 @@ public class LessonTile extends RelativeLayout {
         this.lesson = lesson;
         // The lesson is saved before the rebuild, keyed by page, day, slot and span, so the stored
         // value matches what the tile shows.
-        PeriodStore.saveLesson(context, columnIndex, dayType, startSlot, slotSpan, lesson);
+        PeriodStore.setLesson(context, columnIndex, dayType, startSlot, slotSpan, lesson);
         buildViews();
         this.invalidate();
     }

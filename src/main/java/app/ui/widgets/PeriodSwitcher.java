@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.dravevo.timetable.ui.MainActivity;
 
-import k0.PeriodCursor;
-import k0.PeriodStore;
+import app.timetable.PeriodCursor;
+import app.timetable.PeriodStore;
 import app.dialog.SettingsDialog;
 
 /**
@@ -59,20 +59,20 @@ public class PeriodSwitcher extends RelativeLayout
             {
                 // The selection is replaced by the cursor's successor before saving, so the stored
                 // value and the label always show the same period.
-                current = PeriodCursor.next(current);
+                current = PeriodCursor.nextDay(current);
 
                 // Save the new selection.
                 if (isFirst)
                 {
-                    PeriodStore.saveFirst(activity, current);
+                    PeriodStore.setFirstDay(activity, current);
                 }
                 else
                 {
-                    PeriodStore.saveSecond(activity, current);
+                    PeriodStore.setLastDay(activity, current);
                 }
 
                 // Update the label.
-                label.setText(current.getLabel());
+                label.setText(current.getNameRes());
 
                 // Tells the settings dialog something has changed after each step.
                 settingsDialog.markChanged();
@@ -97,20 +97,20 @@ public class PeriodSwitcher extends RelativeLayout
             public void onClick(View view)
             {
                 // Mirrors the next button but steps backwards.
-                current = PeriodCursor.previous(current);
+                current = PeriodCursor.previousDay(current);
 
                 // Save the new selection.
                 if (isFirst)
                 {
-                    PeriodStore.saveFirst(activity, current);
+                    PeriodStore.setFirstDay(activity, current);
                 }
                 else
                 {
-                    PeriodStore.saveSecond(activity, current);
+                    PeriodStore.setLastDay(activity, current);
                 }
 
                 // Update the label.
-                label.setText(current.getLabel());
+                label.setText(current.getNameRes());
 
                 settingsDialog.markChanged();
             }
@@ -128,8 +128,8 @@ public class PeriodSwitcher extends RelativeLayout
 
         // The initial selection is loaded before the label text is set; current must not be null,
         // since the click handlers dereference it.
-        current = isFirst ? PeriodStore.loadFirst(this.activity) : PeriodStore.loadSecond(this.activity);
-        label.setText(current.getLabel());
+        current = isFirst ? PeriodStore.getFirstDay(this.activity) : PeriodStore.getLastDay(this.activity);
+        label.setText(current.getNameRes());
 
         layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The label fills the space between the two arrows; both arrows are added first so their

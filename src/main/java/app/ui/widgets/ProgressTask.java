@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.dravevo.timetable.R;
 import com.dravevo.timetable.ui.MainActivity;
 
-import k0.BackupHelper;
+import app.timetable.BackupHelper;
 
 /**
  * Shows a blocking progress dialog while the task runs, then reports the outcome. Subclasses set
@@ -33,9 +33,9 @@ public abstract class ProgressTask extends TaskBase
     ///-------------------------------------------------------------------------
 
     @Override
-    protected void onFinished()
+    protected void onLoaded()
     {
-        // The dialog is created in onStarted, so onFinished assumes onStarted ran first; otherwise
+        // The dialog is created in onReset, so onLoaded assumes onReset ran first; otherwise
         // progressDialog is null here.
         progressDialog.cancel();
 
@@ -46,7 +46,7 @@ public abstract class ProgressTask extends TaskBase
             toast.show();
         }
 
-        // On success exactly one of refresh or restart runs, chosen by navigateOnSuccess; on
+        // On success exactly one of refresh or shareBackup runs, chosen by navigateOnSuccess; on
         // failure only the error toast is shown.
         if ((succeeded) && (navigateOnSuccess))
         {
@@ -55,14 +55,14 @@ public abstract class ProgressTask extends TaskBase
 
         if ((succeeded) && (!navigateOnSuccess))
         {
-            BackupHelper.restart(activity);
+            BackupHelper.shareBackup(activity);
         }
     }
 
     ///-------------------------------------------------------------------------
 
     @Override
-    protected void onStarted()
+    protected void onReset()
     {
         String message = activity.getString(R.string.msg_loading);
 

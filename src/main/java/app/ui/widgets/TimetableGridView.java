@@ -73,7 +73,7 @@ public class TimetableGridView extends RelativeLayout {
         dayLabel.setGravity(Gravity.CENTER);
         dayLabel.setTextColor(Color.rgb(50, 50, 50));
         dayLabel.setTypeface(FontStyle.BOLD.loadTypeface(context));
-        String cellText = (PeriodStore.isTwoWeeks(context)) ? (day + periodSuffix) : ("" + day);
+        String cellText = (PeriodStore.isFollowLimiterOn(context)) ? (day + periodSuffix) : ("" + day);
         dayLabel.setText(cellText);
         LayoutParams dayParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         dayLabel.setLayoutParams(dayParams);
@@ -93,7 +93,7 @@ public class TimetableGridView extends RelativeLayout {
         startTime.setGravity(Gravity.CENTER);
         startTime.setTextColor(Color.rgb(50, 50, 50));
         startTime.setTypeface(FontStyle.REGULAR.loadTypeface(context));
-        startTime.setText(PeriodStore.startTime(context, day, period));
+        startTime.setText(PeriodStore.getFirstWeekNumber(context, day, period));
         LayoutParams startParams = new LayoutParams(LayoutParams.MATCH_PARENT, labelHeight);
         startParams.addRule(ALIGN_PARENT_TOP);
         startTime.setLayoutParams(startParams);
@@ -106,7 +106,7 @@ public class TimetableGridView extends RelativeLayout {
         endTime.setGravity(Gravity.CENTER);
         endTime.setTextColor(Color.rgb(50, 50, 50));
         endTime.setTypeface(FontStyle.REGULAR.loadTypeface(context));
-        endTime.setText(PeriodStore.endTime(context, day, period));
+        endTime.setText(PeriodStore.getSecondWeekNumber(context, day, period));
         LayoutParams endParams = new LayoutParams(LayoutParams.MATCH_PARENT, labelHeight);
         endParams.addRule(ALIGN_PARENT_BOTTOM);
         endTime.setLayoutParams(endParams);
@@ -164,10 +164,10 @@ public class TimetableGridView extends RelativeLayout {
         int dividerId = 10001;
         int cellId = 11000;
         int lineId = 12000;
-        int day = PeriodStore.firstDay(context);
+        int day = PeriodStore.getFirstLesson(context);
         // Covers the days from firstDay to lastDay, both included. If firstDay is greater than
         // lastDay, only the top line is added.
-        while (day <= PeriodStore.lastDay(context)) {
+        while (day <= PeriodStore.getLastLesson(context)) {
             // dividerId - 1 is the previous cell's divider, or the top line for the first cell, so
             // each cell stacks directly under the one before it.
             addView(createDayCell(cellId, dividerId - 1, day, 1));
@@ -180,7 +180,7 @@ public class TimetableGridView extends RelativeLayout {
             dividerId++;
             // In two-week mode each day gets a second cell for period 2, which consumes the next
             // id in every range.
-            if (PeriodStore.isTwoWeeks(context)) {
+            if (PeriodStore.isFollowLimiterOn(context)) {
                 addView(createDayCell(cellId, dividerId - 1, day, 2));
                 addView(createDivider(dividerId, cellId));
                 addView(createVerticalLine(lineId, cellId, dividerId - 1));

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.data.PeriodCursor;
-import app.data.PeriodStore;
+import app.timetable.PeriodCursor;
+import app.timetable.PeriodStore;
 import com.dravevo.timetable.R;
 import com.dravevo.timetable.ui.MainActivity;
 
@@ -29,7 +29,7 @@ import com.dravevo.timetable.ui.MainActivity;
  * <p>The header also computes {@link #cellWidth} — the pixel width each day
  * column occupies.
  *
- * <p>Week-toggle mode: when {@link PeriodStore#hasWeekToggle} is {@code true},
+ * <p>Week-toggle mode: when {@link PeriodStore#isGroupLimiterOn} is {@code true},
  * {@link #toggleWeek()} alternates the label between Week A (blue) and
  * Week B (red).
  */
@@ -63,7 +63,7 @@ public class WeekHeader extends RelativeLayout {
      * Updates the label text and colour.
      */
     public void toggleWeek() {
-        if (PeriodStore.hasWeekToggle(activity)) {
+        if (PeriodStore.isGroupLimiterOn(activity)) {
             isWeekA = !isWeekA;
             // Text and colour are switched together, so blue always means Week A and red always
             // means Week B.
@@ -81,8 +81,8 @@ public class WeekHeader extends RelativeLayout {
 
         int screenWidth  = activity.getResources().getDisplayMetrics().widthPixels;
         float density    = activity.getResources().getDisplayMetrics().density;
-        int numDays      = PeriodCursor.countPeriods(
-                PeriodStore.getStartCursor(activity), PeriodStore.getEndCursor(activity));
+        int numDays      = PeriodCursor.daysBetween(
+                PeriodStore.getFirstDay(activity), PeriodStore.getLastDay(activity));
         int dividerSize  = Math.round(density * 1); // 1 dp divider
         labelWidth       = rowHeight;
         // Days share the width left after the label and one divider per day. For example, with a
@@ -104,7 +104,7 @@ public class WeekHeader extends RelativeLayout {
 
         // Without the toggle, the label is blank and disabled. The click listener is still
         // attached.
-        if (PeriodStore.hasWeekToggle(activity)) {
+        if (PeriodStore.isGroupLimiterOn(activity)) {
             weekLabel.setText(R.string.lbl_week_a);
             isWeekA = true;
             weekLabel.setTextColor(weekAColor);
@@ -132,27 +132,27 @@ public class WeekHeader extends RelativeLayout {
     this.addView(labelDivider, dividerParams);
 
         // One day-label cell per column
-        PeriodCursor cursor = PeriodStore.getStartCursor(activity);
+        PeriodCursor cursor = PeriodStore.getFirstDay(activity);
         for (int col = 0; col < numDays; col++) {
             TextView dayLabel = new TextView(activity);
             dayLabel.setId(10000 + col);
             dayLabel.setGravity(Gravity.CENTER);
             dayLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             dayLabel.setTypeface(FontStyle.REGULAR.loadTypeface(activity));
-            dayLabel.setText(cursor.getLabel());
-            dayLabel.setTextColor(cursor.isHighlighted() ? Color.YELLOW : Color.WHITE);
+            dayLabel.setText(cursor.getNameRes());
+            dayLabel.setTextColor(cursor.isToday() ? Color.YELLOW : Color.WHITE);
 
             LayoutParams cellParams = new LayoutParams(cellWidth, rowHeight);
             // The first day anchors to the label divider. Every later day anchors to the previous
             // column's separator, whose id is 20000 + col − 1.
-            int anchorId = (cursor == PeriodStore.getStartCursor(activity))
+            int anchorId = (cursor == PeriodStore.getFirstDay(activity))
                     ? labelDivider.getId()
                     : (20000 + col) - 1;
             cellParams.addRule(RelativeLayout.RIGHT_OF, anchorId);
             this.addView(dayLabel, cellParams);
 
             // Column separator divider (not added after the last column)
-            if (cursor != PeriodStore.getEndCursor(activity)) {
+            if (cursor != PeriodStore.getLastDay(activity)) {
                 ImageView colDivider = new ImageView(activity);
                 colDivider.setId(20000 + col);
                 colDivider.setBackgroundColor(Color.rgb(50, 50, 50));
@@ -160,7 +160,7 @@ public class WeekHeader extends RelativeLayout {
                 divParams.addRule(RelativeLayout.RIGHT_OF, dayLabel.getId());
                 this.addView(colDivider, divParams);
             }
-            cursor = PeriodCursor.nextCursor(cursor);
+            cursor = PeriodCursor.nextDay(cursor);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.data.PeriodStore;
+import app.timetable.PeriodStore;
 import app.dialog.SettingsDialog;
 import com.dravevo.timetable.ui.MainActivity;
 
@@ -68,9 +68,9 @@ public class WeekNavigator extends RelativeLayout {
                 int week = Integer.parseInt(weekNumberView.getText().toString());
                 weekNumberView.setText((week + 1) + "");
                 if (WeekNavigator.this.isPrimary) {
-                    PeriodStore.setPrimaryWeek(WeekNavigator.this.activity, week + 1);
+                    PeriodStore.setFirstLesson(WeekNavigator.this.activity, week + 1);
                 } else {
-                    PeriodStore.setSecondaryWeek(WeekNavigator.this.activity, week + 1);
+                    PeriodStore.setLastLesson(WeekNavigator.this.activity, week + 1);
                 }
                 // Once the value is stored, the dialog refreshes its pickers and then marks the
                 // settings as changed.
@@ -97,9 +97,9 @@ public class WeekNavigator extends RelativeLayout {
                 int week = Integer.parseInt(weekNumberView.getText().toString());
                 weekNumberView.setText((week - 1) + "");
                 if (WeekNavigator.this.isPrimary) {
-                    PeriodStore.setPrimaryWeek(WeekNavigator.this.activity, week - 1);
+                    PeriodStore.setFirstLesson(WeekNavigator.this.activity, week - 1);
                 } else {
-                    PeriodStore.setSecondaryWeek(WeekNavigator.this.activity, week - 1);
+                    PeriodStore.setLastLesson(WeekNavigator.this.activity, week - 1);
                 }
                 dialog.refreshPickers();
                 dialog.markChanged();
@@ -115,8 +115,8 @@ public class WeekNavigator extends RelativeLayout {
         weekNumberView.setTextColor(Color.rgb(125, 125, 125));
         weekNumberView.setTypeface(FontStyle.REGULAR.loadTypeface(activity));
         int initialWeek = isPrimary
-                ? PeriodStore.getFirstPeriod(activity)
-                : PeriodStore.getLastPeriod(activity);
+                ? PeriodStore.getFirstLesson(activity)
+                : PeriodStore.getLastLesson(activity);
         weekNumberView.setText(initialWeek + "");
 
         LayoutParams numParams = new LayoutParams(
@@ -149,10 +149,10 @@ public class WeekNavigator extends RelativeLayout {
         // first period that is the next button; for the last period it is the previous button.
         if (isPrimary) {
             // Cannot push the first period past the last period value
-            if (PeriodStore.getLastPeriod(activity) == week) canRetreat = false;
+            if (PeriodStore.getLastLesson(activity) == week) canRetreat = false;
         } else {
             // Cannot pull the last period before the first period value
-            if (PeriodStore.getFirstPeriod(activity) == week) canAdvance = false;
+            if (PeriodStore.getFirstLesson(activity) == week) canAdvance = false;
         }
 
         // A disabled button is also drawn transparent rather than removed. It keeps its width, so

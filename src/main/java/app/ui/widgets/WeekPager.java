@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.data.Lesson;
-import app.data.PeriodCursor;
-import app.data.PeriodStore;
+import app.timetable.Lesson;
+import app.timetable.PeriodCursor;
+import app.timetable.PeriodStore;
 import com.dravevo.timetable.ui.MainActivity;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * pre-built as a {@link RelativeLayout} grid of {@link LessonTile}s.
  *
  * <p>One column per day, one row per period; when
- * {@link PeriodStore#isTwoWeekMode} is {@code true} every period gets a second
+ * {@link PeriodStore#isFollowLimiterOn} is {@code true} every period gets a second
  * tile below the first one.
  *
  * <p>A page-change listener calls {@link MainActivity#onPageChanged()} when
@@ -129,7 +129,7 @@ public class WeekPager extends ViewPager {
     private LessonTile createLessonTile(int id, int afterId, int belowId,
                                         PeriodCursor dayType, int slotIndex, int slotSpan,
                                         int columnIndex) {
-        Lesson lesson = PeriodStore.findLesson(activity, columnIndex, dayType, slotIndex, slotSpan);
+        Lesson lesson = PeriodStore.getLesson(activity, columnIndex, dayType, slotIndex, slotSpan);
         LessonTile tile = new LessonTile(activity, cellWidth, cellHeight,
                 columnIndex, dayType, slotIndex, slotSpan, lesson);
         tile.setId(id);
@@ -168,11 +168,11 @@ public class WeekPager extends ViewPager {
         weekLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-        PeriodCursor dayCursor  = PeriodStore.getStartCursor(activity);
-        int numDays  = PeriodCursor.countPeriods(
-                PeriodStore.getStartCursor(activity), PeriodStore.getEndCursor(activity));
-        int firstPeriod = PeriodStore.getFirstPeriod(activity);
-        int lastPeriod  = PeriodStore.getLastPeriod(activity);
+        PeriodCursor dayCursor  = PeriodStore.getFirstDay(activity);
+        int numDays  = PeriodCursor.daysBetween(
+                PeriodStore.getFirstDay(activity), PeriodStore.getLastDay(activity));
+        int firstPeriod = PeriodStore.getFirstLesson(activity);
+        int lastPeriod  = PeriodStore.getLastLesson(activity);
         int numRows     = lastPeriod - firstPeriod + 1;
 
         // The three id ranges start 1000 apart so that tile, vertical-divider and row-divider ids
@@ -185,7 +185,7 @@ public class WeekPager extends ViewPager {
             for (int period = firstPeriod; period <= lastPeriod; period++) {
 
                 // Determine the ID of the view to the left of the current cell
-                int leftAnchorId = (dayCursor == PeriodStore.getStartCursor(activity))
+                int leftAnchorId = (dayCursor == PeriodStore.getFirstDay(activity))
                         ? -1
                         : (dividerId - numRows); // first vertical divider of the previous column
 
@@ -210,7 +210,7 @@ public class WeekPager extends ViewPager {
                 lessonTiles.add(mainTile);
 
                 // Bottom row-divider for the main tile
-                boolean isRightmost = (dayCursor == PeriodStore.getEndCursor(activity));
+                boolean isRightmost = (dayCursor == PeriodStore.getLastDay(activity));
                 View bottomDiv = createDivider(rowDividerId, leftAnchorId, tileId, false);
                 // The vertical divider starts below the row divider above this tile and sits right
                 // of the tile.
@@ -221,7 +221,7 @@ public class WeekPager extends ViewPager {
                 tileId++;
 
                 // Second tile (only when two-week mode is active)
-                if (PeriodStore.isTwoWeekMode(activity)) {
+                if (PeriodStore.isFollowLimiterOn(activity)) {
                     // rowDividerId was just incremented, so rowDividerId - 1 is the main tile's
                     // bottom divider; the second tile sits below it.
                     int secondTopAnchor = rowDividerId - 1;
@@ -240,7 +240,7 @@ public class WeekPager extends ViewPager {
                     rowDividerId++;
                 }
             }
-            dayCursor = PeriodCursor.nextCursor(dayCursor);
+            dayCursor = PeriodCursor.nextDay(dayCursor);
         }
         return weekLayout;
     }
@@ -284,10 +284,10 @@ public class WeekPager extends ViewPager {
 
     /**
      * Switches between the two pages.
-     * Only active when {@link PeriodStore#hasWeekToggle} returns {@code true}.
+     * Only active when {@link PeriodStore#isGroupLimiterOn} returns {@code true}.
      */
     public void togglePage() {
-        if (!PeriodStore.hasWeekToggle(activity)) return;
+        if (!PeriodStore.isGroupLimiterOn(activity)) return;
         showingFirstPage = !showingFirstPage;
         if (showingFirstPage) setCurrentItem(0);
         else setCurrentItem(1);
@@ -295,10 +295,10 @@ public class WeekPager extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int numRows  = PeriodStore.getLastPeriod(activity) - PeriodStore.getFirstPeriod(activity) + 1;
+        int numRows  = PeriodStore.getLastLesson(activity) - PeriodStore.getFirstLesson(activity) + 1;
         int dividerPx = Math.round(activity.getResources().getDisplayMetrics().density * 1);
 
-        if (PeriodStore.isTwoWeekMode(activity)) numRows = numRows * 2;
+        if (PeriodStore.isFollowLimiterOn(activity)) numRows = numRows * 2;
         // Every row gets a divider above it plus one final divider. For example, 6 rows of 100 px
         // with 3 px dividers give 600 + 7 × 3 = 621 px.
         int totalHeight = (cellHeight * numRows) + dividerPx * (numRows + 1);
@@ -317,7 +317,7 @@ public class WeekPager extends ViewPager {
         @Override
         public int getCount() {
             // With the toggle off, only position 0, the first page, can ever be shown.
-            return PeriodStore.hasWeekToggle(activity) ? 2 : 1;
+            return PeriodStore.isGroupLimiterOn(activity) ? 2 : 1;
         }
 
         @Override
