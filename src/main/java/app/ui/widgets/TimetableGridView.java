@@ -139,7 +139,7 @@ public class TimetableGridView extends RelativeLayout {
     }
 
     // Grows the text size in 0.1 steps while the text stays within the given width and height.
-    private float fitTextSize(String str, float maxHeight, float maxWidth, Typeface typeface) {
+    private float fitTextSize(String str, float maxWidth, float maxHeight, Typeface typeface) {
         Paint paint = new Paint();
         float size = 1.0f;
         paint.setTextSize(size);
