@@ -96,6 +96,7 @@ final class ScreenDriver {
         for (int i = 0; i < 500; i++) {
             idle();
             if (done.getAsBoolean()) {
+                idle();
                 return;
             }
             Thread.sleep(10);
