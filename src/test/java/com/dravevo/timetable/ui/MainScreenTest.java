@@ -1,8 +1,10 @@
 package com.dravevo.timetable.ui;
 
 import static com.dravevo.timetable.ui.ScreenDriver.collect;
+import static com.dravevo.timetable.ui.ScreenDriver.find;
 import static com.dravevo.timetable.ui.ScreenDriver.idle;
 import static com.dravevo.timetable.ui.ScreenDriver.latestDialog;
+import static com.dravevo.timetable.ui.ScreenDriver.shownTexts;
 import static com.dravevo.timetable.ui.ScreenDriver.start;
 import static com.dravevo.timetable.ui.ScreenDriver.tap;
 import static com.dravevo.timetable.ui.ScreenDriver.tapText;
@@ -59,12 +61,6 @@ public class MainScreenTest {
         return lesson;
     }
 
-    private static <T extends View> T find(MainActivity activity, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), type, found);
-        return found.get(0);
-    }
-
     private static ViewGroup form(Dialog dialog) {
         return dialog.findViewById(2);
     }
@@ -97,11 +93,8 @@ public class MainScreenTest {
         }
         assertEquals(null, header.findViewById(10000 + days.length));
 
-        List<String> numbers = new ArrayList<>();
-        for (TextView view : textViews(find(activity, TimetableGridView.class))) {
-            if (view.getText().length() > 0) numbers.add(view.getText().toString());
-        }
-        assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6"), numbers);
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6"),
+                shownTexts(find(activity, TimetableGridView.class)));
         assertEquals(30, tiles(activity).size());
 
         for (int id = 202; id <= 210; id += 2) assertTrue(root.findViewById(id).isShown());

@@ -55,6 +55,15 @@ final class ScreenDriver {
         return found;
     }
 
+    /** The texts under view that are not empty, in layout order. */
+    static List<String> shownTexts(View view) {
+        List<String> found = new ArrayList<>();
+        for (TextView text : textViews(view)) {
+            if (text.getText().length() > 0) found.add(text.getText().toString());
+        }
+        return found;
+    }
+
     static List<String> texts(MainActivity activity) {
         List<String> found = new ArrayList<>();
         for (TextView view : textViews(activity.getWindow().getDecorView())) {
@@ -63,12 +72,17 @@ final class ScreenDriver {
         return found;
     }
 
+    /** The first shown view of the given type on the main screen. */
+    static <T extends View> T find(MainActivity activity, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), type, found);
+        return found.get(0);
+    }
+
     /** The tiles of the pager's first page, column by column. */
     static List<LessonTile> tiles(MainActivity activity) {
-        List<WeekPager> pagers = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), WeekPager.class, pagers);
         List<LessonTile> found = new ArrayList<>();
-        collect(pagers.get(0).getChildAt(0), LessonTile.class, found);
+        collect(find(activity, WeekPager.class).getChildAt(0), LessonTile.class, found);
         return found;
     }
 

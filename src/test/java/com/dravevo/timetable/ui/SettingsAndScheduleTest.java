@@ -1,13 +1,13 @@
 package com.dravevo.timetable.ui;
 
-import static com.dravevo.timetable.ui.ScreenDriver.collect;
+import static com.dravevo.timetable.ui.ScreenDriver.find;
 import static com.dravevo.timetable.ui.ScreenDriver.idle;
 import static com.dravevo.timetable.ui.ScreenDriver.latestDialog;
+import static com.dravevo.timetable.ui.ScreenDriver.shownTexts;
 import static com.dravevo.timetable.ui.ScreenDriver.start;
 import static com.dravevo.timetable.ui.ScreenDriver.tap;
 import static com.dravevo.timetable.ui.ScreenDriver.tapText;
 import static com.dravevo.timetable.ui.ScreenDriver.texts;
-import static com.dravevo.timetable.ui.ScreenDriver.textViews;
 import static com.dravevo.timetable.ui.ScreenDriver.tiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,20 +42,6 @@ import app.ui.widgets.WeekHeader;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsAndScheduleTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static List<String> shownTexts(View view) {
-        List<String> found = new ArrayList<>();
-        for (TextView text : textViews(view)) {
-            if (text.getText().length() > 0) found.add(text.getText().toString());
-        }
-        return found;
-    }
-
-    private static <T extends View> T find(MainActivity activity, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), type, found);
-        return found.get(0);
-    }
 
     @Test
     public void settingsAreStoredAndRebuildTheTimetable() {
