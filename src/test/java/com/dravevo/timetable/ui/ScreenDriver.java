@@ -64,14 +64,6 @@ final class ScreenDriver {
         return found;
     }
 
-    static List<String> texts(MainActivity activity) {
-        List<String> found = new ArrayList<>();
-        for (TextView view : textViews(activity.getWindow().getDecorView())) {
-            found.add(view.getText().toString());
-        }
-        return found;
-    }
-
     /** The first shown view of the given type on the main screen. */
     static <T extends View> T find(MainActivity activity, Class<T> type) {
         List<T> found = new ArrayList<>();

@@ -7,7 +7,6 @@ import static com.dravevo.timetable.ui.ScreenDriver.shownTexts;
 import static com.dravevo.timetable.ui.ScreenDriver.start;
 import static com.dravevo.timetable.ui.ScreenDriver.tap;
 import static com.dravevo.timetable.ui.ScreenDriver.tapText;
-import static com.dravevo.timetable.ui.ScreenDriver.texts;
 import static com.dravevo.timetable.ui.ScreenDriver.tiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,7 +119,7 @@ public class SettingsAndScheduleTest {
 
         schedule.cancel();
         idle();
-        assertTrue(texts(activity).containsAll(Arrays.asList("08:05", "08:50")));
+        assertTrue(shownTexts(root).containsAll(Arrays.asList("08:05", "08:50")));
 
         tap(root, 206);
         schedule = latestDialog();
@@ -132,6 +131,6 @@ public class SettingsAndScheduleTest {
         assertEquals("", PeriodStore.getSecondWeekNumber(context, 1, 1));
         schedule.cancel();
         idle();
-        assertFalse(texts(activity).contains("08:05"));
+        assertFalse(shownTexts(root).contains("08:05"));
     }
 }
