@@ -52,20 +52,21 @@ public class AutoSizeTextView extends RelativeLayout {
 	 */
 	private float fitTextSize(String labelText, float maxHeight, float maxWidth) {
 		float result = 1;
+		float fitting = result;
 		
 		Paint paint = new Paint();	
 		paint.setTextSize(result);
 		paint.setAntiAlias(true);
 
-		// The paint size lags result by one step, so the returned size is about 0.1 above the last
-		// size tested and may slightly exceed the limits.
+		// The paint always holds result, so the returned size is the last one that fit.
 		while((paint.measureText(labelText) < maxWidth) && paint.descent() - paint.ascent() < maxHeight) {			
-			paint.setTextSize(result);
+			fitting = result;
 			// Grow in steps of 0.1.
 			result += 0.1;
+			paint.setTextSize(result);
 		}
 		
-		return result;
+		return fitting;
 	}
 	
 	/**

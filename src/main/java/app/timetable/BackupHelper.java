@@ -195,14 +195,13 @@ public class BackupHelper {
         Lesson info = PeriodStore.getLesson(context, group, day, position, subgroup);
 
         String line = "";
-        // Eight fields: five text fields, color, then two week numbers. Text containing "~" or a
-        // line break would shift fields on restore, and a null field is written as the text
-        // "null".
-        line += info.subject + "~";
-        line += info.teacher + "~";
-        line += info.type + "~";
-        line += info.room + "~";
-        line += info.notes + "~";
+        // Eight fields: five text fields, color, then two week numbers. The text fields are
+        // escaped, so a "~" or a line break in them keeps its place on restore.
+        line += escape(info.subject) + "~";
+        line += escape(info.teacher) + "~";
+        line += escape(info.type) + "~";
+        line += escape(info.room) + "~";
+        line += escape(info.notes) + "~";
         line += info.color + "~";
 
         // Week numbers depend only on position and subgroup, so the same values repeat for every
@@ -259,10 +258,12 @@ public class BackupHelper {
                                 if (sb.toString().contains("~")) {
                                     checked = true;
                                 } else {
+                                    inputStreamReader.close();
                                     throw new RuntimeException();
                                 }
                             }
                         }
+                        inputStreamReader.close();
 
                         // Settings are written line by line, so a failure partway leaves earlier
                         // lines applied while succeeded ends false.
@@ -275,6 +276,28 @@ public class BackupHelper {
                 }
             }.load();
         }
+    }
+
+    /** Writes a backslash as "\\", "~" as "\s" and line breaks as "\n" and "\r". */
+    private static String escape(String text) {
+        return text.replace("\\", "\\\\").replace("~", "\\s")
+                .replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    /** Undoes escape; a backslash before any other character stays as it is. */
+    private static String unescape(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (int k = 0; k < text.length(); k++) {
+            int at = text.charAt(k) == '\\' && k + 1 < text.length()
+                    ? "\\snr".indexOf(text.charAt(k + 1)) : -1;
+            if (at >= 0) {
+                sb.append("\\~\n\r".charAt(at));
+                k++;
+            } else {
+                sb.append(text.charAt(k));
+            }
+        }
+        return sb.toString();
     }
 
     private static void restoreBackup(Context context, String input) {
@@ -393,11 +416,11 @@ public class BackupHelper {
         String[] elements = line.split("~", 8);
 
         Lesson info = new Lesson();
-        info.subject = elements[0];
-        info.teacher = elements[1];
-        info.type = elements[2];
-        info.room = elements[3];
-        info.notes = elements[4];
+        info.subject = unescape(elements[0]);
+        info.teacher = unescape(elements[1]);
+        info.type = unescape(elements[2]);
+        info.room = unescape(elements[3]);
+        info.notes = unescape(elements[4]);
         info.color = Integer.parseInt(elements[5]);
         // The lesson is saved before the week-number fields are read, so a line with six or seven
         // fields throws only after storing it.

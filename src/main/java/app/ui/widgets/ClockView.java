@@ -48,10 +48,6 @@ public class ClockView extends TextView
 
         settingsObserver = new SettingsObserver();
 
-        // Any change under system settings, including the 24-hour switch, triggers a format
-        // update. The observer is registered here and never unregistered.
-        getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
-
         updateFormat();
     }
 
@@ -75,14 +71,20 @@ public class ClockView extends TextView
         detached = false;
         super.onAttachedToWindow();
 
+        // Any change under system settings, including the 24-hour switch, triggers a format
+        // update while the view is attached. The format is read again, since it may have changed
+        // while the view was detached.
+        getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
+        updateFormat();
+
         handler = new Handler();
 
         ticker = new Runnable()
         {
             public void run()
             {
-                // After detaching, the next posted tick returns without rescheduling, which ends
-                // the loop.
+                // Detaching removes the pending tick; a tick that still runs after it returns
+                // without rescheduling.
                 if (detached)
                 {
                     return;
@@ -113,6 +115,9 @@ public class ClockView extends TextView
     {
         super.onDetachedFromWindow();
         detached = true;
+        // A tick still pending would otherwise run after a quick reattach and start a second loop.
+        handler.removeCallbacks(ticker);
+        getContext().getContentResolver().unregisterContentObserver(settingsObserver);
     }
 
     //-------------------------------------------------------------------------

@@ -352,6 +352,7 @@ public class LessonDetailView extends RelativeLayout
         // Starts at 1 and grows in steps of 0.1; the loop ends once the text is too wide or too
         // tall.
         float textSize = 1;
+        float fitting = textSize;
 
         Paint textPaint = new Paint();
         textPaint.setTextSize(textSize);
@@ -360,14 +361,15 @@ public class LessonDetailView extends RelativeLayout
 
         while (true)
         {
-            // The fit check uses the size applied on the previous pass, while textSize is already
-            // one step ahead, so the return value is the first size not proven to fit.
+            // The fit check uses the size applied on the previous pass, which is textSize, so the
+            // return value is the last size proven to fit.
             if ((textPaint.measureText(text) < width) && ((textPaint.descent() - textPaint.ascent()) < height))
             {
-                textPaint.setTextSize(textSize);
+                fitting = textSize;
                 // With a width or height of zero or less the check fails at once and 1 is
                 // returned.
                 textSize += 0.1;
+                textPaint.setTextSize(textSize);
             }
             else
             {
@@ -375,7 +377,7 @@ public class LessonDetailView extends RelativeLayout
             }
         }
 
-        return textSize;
+        return fitting;
     }
 
     //-------------------------------------------------------------------------

@@ -145,11 +145,13 @@ public class TimetableGridView extends RelativeLayout {
         paint.setTextSize(size);
         paint.setAntiAlias(true);
         paint.setTypeface(typeface);
+        float fitting = size;
         while (paint.measureText(str) < maxWidth && (paint.descent() - paint.ascent()) < maxHeight) {
-            paint.setTextSize(size);
+            fitting = size;
             size = (float) ((double) size + 0.1);
+            paint.setTextSize(size);
         }
-        return size;
+        return fitting;
     }
 
     public void buildGrid() {

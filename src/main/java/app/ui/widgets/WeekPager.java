@@ -271,6 +271,8 @@ public class WeekPager extends ViewPager {
             }
             @Override
             public void onPageSelected(int position) {
+                // A swipe changes the page too, so the toggle always starts from the shown page.
+                showingFirstPage = position == 0;
                 activity.onPageChanged();
             }
             @Override

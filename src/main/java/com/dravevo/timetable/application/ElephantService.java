@@ -13,8 +13,8 @@ public class ElephantService extends JobService {
             app.a();
         } catch (Exception e) {}
 
-        // True means the job counts as running until jobFinished is called.
-        return true;
+        // The work is done by now, so false tells the scheduler that the job has finished.
+        return false;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dravevo.timetable.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,7 @@ public class BootTest {
         assertOneJobForElephantService();
 
         scheduler.cancelAll();
-        assertTrue(Robolectric.setupService(ElephantService.class).onStartJob(null));
+        assertFalse(Robolectric.setupService(ElephantService.class).onStartJob(null));
         assertOneJobForElephantService();
     }
 }

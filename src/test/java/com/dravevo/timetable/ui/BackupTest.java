@@ -114,7 +114,9 @@ public class BackupTest {
         PeriodStore.setLastLesson(context, 8);
         PeriodStore.setGroupLimiterOn(context, true);
         PeriodStore.setLesson(context, 702, PeriodCursor.TUESDAY, 1, 2, lesson("Art"));
-        PeriodStore.setLesson(context, 701, PeriodCursor.TUESDAY, 1, 1, lesson("Maths"));
+        Lesson maths = lesson("Maths");
+        maths.notes = "Bring\na ruler";
+        PeriodStore.setLesson(context, 701, PeriodCursor.TUESDAY, 1, 1, maths);
         PeriodStore.setSecondWeekNumber(context, 19, 2, "15:45");
         MainActivity activity = start();
         Uri backup = export(activity);
@@ -134,6 +136,7 @@ public class BackupTest {
         assertTrue(PeriodStore.isGroupLimiterOn(context));
         assertEquals("Art", PeriodStore.getLesson(context, 702, PeriodCursor.TUESDAY, 1, 2).subject);
         assertEquals("15:45", PeriodStore.getSecondWeekNumber(context, 19, 2));
+        assertEquals("Bring\na ruler", PeriodStore.getLesson(context, 701, PeriodCursor.TUESDAY, 1, 1).notes);
         assertEquals("Maths", tileText(tiles(activity).get(0)));
         assertEquals(4 * 8, tiles(activity).size());
     }

@@ -1,5 +1,6 @@
 package com.dravevo.timetable.ui;
 
+import static com.dravevo.timetable.ui.ScreenDriver.find;
 import static com.dravevo.timetable.ui.ScreenDriver.idle;
 import static com.dravevo.timetable.ui.ScreenDriver.latestDialog;
 import static com.dravevo.timetable.ui.ScreenDriver.start;
@@ -13,19 +14,27 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
+
+import app.ui.widgets.ClockView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,5 +94,35 @@ public class HeaderTest {
                 weekday.getText().toString());
         assertEquals(DateUtils.formatDateTime(activity, now, DateUtils.FORMAT_SHOW_DATE),
                 date.getText().toString());
+    }
+
+    @Test
+    public void clockKeepsOneTickerAndObserverAcrossReattachAndNoneAfterDestroy() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ClockView clock = find(controller.get(), ClockView.class);
+        ViewGroup parent = (ViewGroup) clock.getParent();
+        parent.removeView(clock);
+        parent.addView(clock);
+        int[] ticks = {0};
+        clock.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                ticks[0]++;
+            }
+        });
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, ticks[0]);
+        assertEquals(1, shadowOf(clock.getContext().getContentResolver())
+                .getContentObservers(Settings.System.CONTENT_URI).size());
+
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(clock.getContext().getContentResolver())
+                .getContentObservers(Settings.System.CONTENT_URI).size());
     }
 }

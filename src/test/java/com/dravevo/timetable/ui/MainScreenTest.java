@@ -21,6 +21,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,6 +78,13 @@ public class MainScreenTest {
         idle();
     }
 
+    private static boolean fits(TextView view, float size, float width, float height) {
+        Paint paint = new Paint();
+        paint.setTypeface(view.getTypeface());
+        paint.setTextSize(size);
+        return paint.measureText("23:59") < width && paint.descent() - paint.ascent() < height;
+    }
+
     @Test
     public void startShowsHeaderDaysLessonNumbersAndToolbar() {
         MainActivity activity = start();
@@ -96,6 +104,15 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6"),
                 shownTexts(find(activity, TimetableGridView.class)));
         assertEquals(30, tiles(activity).size());
+
+        // The bell times take the largest size at which "23:59" stays within 95% of the cell's
+        // width and 36% of its height.
+        View cell = find(activity, TimetableGridView.class).findViewById(11000);
+        TextView time = cell.findViewById(2);
+        float width = cell.getLayoutParams().width * 0.95f;
+        float height = cell.getLayoutParams().height * 0.36f;
+        assertTrue(fits(time, time.getTextSize(), width, height));
+        assertFalse(fits(time, time.getTextSize() + 0.2f, width, height));
 
         for (int id = 202; id <= 210; id += 2) assertTrue(root.findViewById(id).isShown());
     }
@@ -224,6 +241,12 @@ public class MainScreenTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(activity.getString(R.string.lbl_week_b), label.getText().toString());
 
+        tap(root, 801);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(activity.getString(R.string.lbl_week_a), label.getText().toString());
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals(activity.getString(R.string.lbl_week_b), label.getText().toString());
         tap(root, 801);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(activity.getString(R.string.lbl_week_a), label.getText().toString());
