@@ -229,7 +229,7 @@ public class ScheduleDialog extends Dialog
         // в зависимости от настроек
         int time_height;
         // In two-week mode each row holds two periods, so each cell is half a row high.
-        if (PeriodStore.isFollowLimiterOn(activity))
+        if (PeriodStore.isHalfPeriodEnabled(activity))
             time_height=rowHeight/2;
         else
             time_height=rowHeight;
@@ -241,8 +241,8 @@ public class ScheduleDialog extends Dialog
         tv.setTextColor(Color.rgb(35, 35, 35));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellTextSize);
         tv.setTypeface(FontStyle.LIGHT.loadTypeface(activity));
-        String time = start ? PeriodStore.getFirstWeekNumber(activity, day, period)
-                : PeriodStore.getSecondWeekNumber(activity, day, period);
+        String time = start ? PeriodStore.getStartTime(activity, day, period)
+                : PeriodStore.getEndTime(activity, day, period);
         // An empty stored time shows as ":" so the cell stays visible and tappable.
         tv.setText("".equals(time) ? ":" : time);
 
@@ -298,8 +298,8 @@ public class ScheduleDialog extends Dialog
         public void onClick(View v) {
             // вычисление отображаемого значения
             int hour, minute;
-            String startTime = start ? PeriodStore.getFirstWeekNumber(dialog.activity, day, period)
-                    : PeriodStore.getSecondWeekNumber(dialog.activity, day, period);
+            String startTime = start ? PeriodStore.getStartTime(dialog.activity, day, period)
+                    : PeriodStore.getEndTime(dialog.activity, day, period);
             // With no stored time the picker opens at the current clock time.
             if ("".equals(startTime))
             {
@@ -336,9 +336,9 @@ public class ScheduleDialog extends Dialog
                 listener.tv.setText(timeStr);
 
                 if (listener.start) {
-                    PeriodStore.setFirstWeekNumber(dialog.activity, listener.day, listener.period, timeStr);
+                    PeriodStore.setStartTime(dialog.activity, listener.day, listener.period, timeStr);
                 } else {
-                    PeriodStore.setSecondWeekNumber(dialog.activity, listener.day, listener.period, timeStr);
+                    PeriodStore.setEndTime(dialog.activity, listener.day, listener.period, timeStr);
                 }
 
                 // Marks the dialog so that closing it refreshes the timetable.
@@ -373,10 +373,10 @@ public class ScheduleDialog extends Dialog
                 // очистка сохраненного времени
                 for(int k=0; k<=20; k++)
                 {
-                    PeriodStore.setFirstWeekNumber(activity, k, 1, "");
-                    PeriodStore.setSecondWeekNumber(activity, k, 1, "");
-                    PeriodStore.setFirstWeekNumber(activity, k, 2, "");
-                    PeriodStore.setSecondWeekNumber(activity, k, 2, "");
+                    PeriodStore.setStartTime(activity, k, 1, "");
+                    PeriodStore.setEndTime(activity, k, 1, "");
+                    PeriodStore.setStartTime(activity, k, 2, "");
+                    PeriodStore.setEndTime(activity, k, 2, "");
                 }
 
                 // очистка отображаемых timeviews
@@ -399,7 +399,7 @@ public class ScheduleDialog extends Dialog
     {
         // высота ячейки
         int time_view_height;
-        if (PeriodStore.isFollowLimiterOn(activity))
+        if (PeriodStore.isHalfPeriodEnabled(activity))
             time_view_height=rowHeight/2;
         else
             time_view_height=rowHeight;
@@ -491,7 +491,7 @@ public class ScheduleDialog extends Dialog
         int day_width;
         // In one-week mode the day cell has zero width, so the time row starts right after the
         // label.
-        if (PeriodStore.isFollowLimiterOn(activity))
+        if (PeriodStore.isHalfPeriodEnabled(activity))
             day_width=cellWidth;
         else
             day_width=0;
@@ -530,7 +530,7 @@ public class ScheduleDialog extends Dialog
         dayTv_lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         day.addView(dayTv, dayTv_lp);
         // назначение рабочей недели and добавление разделителя для двух недель
-        if (PeriodStore.isFollowLimiterOn(activity))
+        if (PeriodStore.isHalfPeriodEnabled(activity))
         {
             ((TextView)day.getChildAt(0)).setText("1");
             ((TextView)day.getChildAt(1)).setText("2");
@@ -577,7 +577,7 @@ public class ScheduleDialog extends Dialog
                 tv_start,
                 tv_end;
         // if не две недели
-        if (!PeriodStore.isFollowLimiterOn(activity))
+        if (!PeriodStore.isHalfPeriodEnabled(activity))
         {
             //***первый период***
             tv_dash=createDashView(id_rl+1000, 1);

@@ -164,7 +164,7 @@ public class SettingsDialog extends Dialog {
             wrapper.addView(dvd5);
 
             final ImageView chkHalfPeriod = createCheckBox(16, dvd4.getId());
-            chkHalfPeriod.setImageResource(PeriodStore.isFollowLimiterOn(activity) ? R.mipmap.cb_checked : R.mipmap.cb_unchecked);
+            chkHalfPeriod.setImageResource(PeriodStore.isHalfPeriodEnabled(activity) ? R.mipmap.cb_checked : R.mipmap.cb_unchecked);
             wrapper.addView(chkHalfPeriod);
 
             final View.OnClickListener clickListener1 = new View.OnClickListener() {
@@ -173,8 +173,8 @@ public class SettingsDialog extends Dialog {
                     changed = true;
                     // Toggles the stored value and then reads it back, so the icon always shows
                     // what was saved.
-                    PeriodStore.setFollowLimiterOn(activity, !PeriodStore.isFollowLimiterOn(activity));
-                    int icon = PeriodStore.isFollowLimiterOn(activity) ? R.mipmap.cb_checked : R.mipmap.cb_unchecked;
+                    PeriodStore.setHalfPeriodEnabled(activity, !PeriodStore.isHalfPeriodEnabled(activity));
+                    int icon = PeriodStore.isHalfPeriodEnabled(activity) ? R.mipmap.cb_checked : R.mipmap.cb_unchecked;
                     chkHalfPeriod.setImageResource(icon);
                 }
             };
@@ -186,15 +186,15 @@ public class SettingsDialog extends Dialog {
 
             final ImageView chkWeekab = createCheckBox(19, dvd5.getId());
             // Same mapping as the half-period box, written with the condition inverted.
-            chkWeekab.setImageResource(!PeriodStore.isGroupLimiterOn(activity) ? R.mipmap.cb_unchecked : R.mipmap.cb_checked);
+            chkWeekab.setImageResource(!PeriodStore.isWeekAbEnabled(activity) ? R.mipmap.cb_unchecked : R.mipmap.cb_checked);
             wrapper.addView(chkWeekab);
 
             final View.OnClickListener clickListener2 = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     changed = true;
-                    PeriodStore.setGroupLimiterOn(activity, !PeriodStore.isGroupLimiterOn(activity));
-                    int icon = PeriodStore.isGroupLimiterOn(activity) ? R.mipmap.cb_checked : R.mipmap.cb_unchecked;
+                    PeriodStore.setWeekAbEnabled(activity, !PeriodStore.isWeekAbEnabled(activity));
+                    int icon = PeriodStore.isWeekAbEnabled(activity) ? R.mipmap.cb_checked : R.mipmap.cb_unchecked;
                     chkWeekab.setImageResource(icon);
                 }
             };

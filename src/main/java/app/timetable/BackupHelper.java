@@ -175,15 +175,15 @@ public class BackupHelper {
         String line = "";
 
         // Six "~"-separated fields with no trailing separator, e.g. "1~5~1~6~1~0": first and last
-        // ISO day, first and last lesson, then both limiter flags as 1 or 0.
+        // ISO day, first and last lesson, then the half-period and week A/B flags as 1 or 0.
         line += PeriodStore.getFirstDay(context).getIsoDay() + "~";
         line += PeriodStore.getLastDay(context).getIsoDay() + "~";
 
         line += PeriodStore.getFirstLesson(context) + "~";
         line += PeriodStore.getLastLesson(context) + "~";
 
-        line += (PeriodStore.isFollowLimiterOn(context) ? 1 : 0) + "~";
-        line += (PeriodStore.isGroupLimiterOn(context) ? 1 : 0);
+        line += (PeriodStore.isHalfPeriodEnabled(context) ? 1 : 0) + "~";
+        line += (PeriodStore.isWeekAbEnabled(context) ? 1 : 0);
 
         line += "\n";
         return line;
@@ -195,7 +195,7 @@ public class BackupHelper {
         Lesson info = PeriodStore.getLesson(context, group, day, position, subgroup);
 
         String line = "";
-        // Eight fields: five text fields, color, then two week numbers. The text fields are
+        // Eight fields: five text fields, color, then the start and end time. The text fields are
         // escaped, so a "~" or a line break in them keeps its place on restore.
         line += escape(info.subject) + "~";
         line += escape(info.teacher) + "~";
@@ -204,10 +204,10 @@ public class BackupHelper {
         line += escape(info.notes) + "~";
         line += info.color + "~";
 
-        // Week numbers depend only on position and subgroup, so the same values repeat for every
+        // Bell times depend only on position and subgroup, so the same values repeat for every
         // day and both groups; on restore the last line for each pair wins.
-        line += PeriodStore.getFirstWeekNumber(context, position, subgroup) + "~";
-        line += PeriodStore.getSecondWeekNumber(context, position, subgroup);
+        line += PeriodStore.getStartTime(context, position, subgroup) + "~";
+        line += PeriodStore.getEndTime(context, position, subgroup);
 
         line += "\n";
         return line;
@@ -401,17 +401,14 @@ public class BackupHelper {
         PeriodStore.setLastLesson(context, Integer.parseInt(elements[3]));
 
         // Any value other than 1 reads as off.
-        boolean follLimiterOn = Integer.parseInt(elements[4]) == 1;
-        PeriodStore.setFollowLimiterOn(context, follLimiterOn);
-
-        boolean groupLimiterOn = Integer.parseInt(elements[5]) == 1;
-        PeriodStore.setGroupLimiterOn(context, groupLimiterOn);
+        PeriodStore.setHalfPeriodEnabled(context, Integer.parseInt(elements[4]) == 1);
+        PeriodStore.setWeekAbEnabled(context, Integer.parseInt(elements[5]) == 1);
     }
 
     private static void restoreLesson(Context context, int group,
                                       PeriodCursor day,
                                       int position, int subgroup, String line) {
-        // With limit 8, extra "~" stays in the second week number; color must be a decimal
+        // With limit 8, extra "~" stays in the end time; color must be a decimal
         // integer.
         String[] elements = line.split("~", 8);
 
@@ -422,14 +419,12 @@ public class BackupHelper {
         info.room = unescape(elements[3]);
         info.notes = unescape(elements[4]);
         info.color = Integer.parseInt(elements[5]);
-        // The lesson is saved before the week-number fields are read, so a line with six or seven
+        // The lesson is saved before the time fields are read, so a line with six or seven
         // fields throws only after storing it.
         PeriodStore.setLesson(context, group, day, position, subgroup, info);
 
-        String weekNumber1 = elements[6];
-        String weekNumber2 = elements[7];
-        PeriodStore.setFirstWeekNumber(context, position, subgroup, weekNumber1);
-        PeriodStore.setSecondWeekNumber(context, position, subgroup, weekNumber2);
+        PeriodStore.setStartTime(context, position, subgroup, elements[6]);
+        PeriodStore.setEndTime(context, position, subgroup, elements[7]);
     }
 
     /**

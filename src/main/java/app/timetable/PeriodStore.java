@@ -53,20 +53,20 @@ public class PeriodStore {
     }
 
     /** Half-period mode: two tiles and two pairs of bell times per lesson. */
-    public static boolean isFollowLimiterOn(Context context) {
+    public static boolean isHalfPeriodEnabled(Context context) {
         return prefs(context).getBoolean("half_period", false);
     }
 
-    public static void setFollowLimiterOn(Context context, boolean on) {
+    public static void setHalfPeriodEnabled(Context context, boolean on) {
         putBoolean(context, "half_period", on);
     }
 
     /** Week A/B mode: two pages of lessons, groups 701 and 702. */
-    public static boolean isGroupLimiterOn(Context context) {
+    public static boolean isWeekAbEnabled(Context context) {
         return prefs(context).getBoolean("week_ab", false);
     }
 
-    public static void setGroupLimiterOn(Context context, boolean on) {
+    public static void setWeekAbEnabled(Context context, boolean on) {
         putBoolean(context, "week_ab", on);
     }
 
@@ -102,21 +102,21 @@ public class PeriodStore {
     }
 
     /** The lesson's start time, "HH:mm", or "" when none is set. */
-    public static String getFirstWeekNumber(Context context, int position, int subgroup) {
+    public static String getStartTime(Context context, int position, int subgroup) {
         return prefs(context).getString("start_" + position + "_" + subgroup, "");
     }
 
-    public static void setFirstWeekNumber(Context context, int position, int subgroup,
+    public static void setStartTime(Context context, int position, int subgroup,
                                           String time) {
         prefs(context).edit().putString("start_" + position + "_" + subgroup, time).apply();
     }
 
     /** The lesson's end time, "HH:mm", or "" when none is set. */
-    public static String getSecondWeekNumber(Context context, int position, int subgroup) {
+    public static String getEndTime(Context context, int position, int subgroup) {
         return prefs(context).getString("end_" + position + "_" + subgroup, "");
     }
 
-    public static void setSecondWeekNumber(Context context, int position, int subgroup,
+    public static void setEndTime(Context context, int position, int subgroup,
                                            String time) {
         prefs(context).edit().putString("end_" + position + "_" + subgroup, time).apply();
     }

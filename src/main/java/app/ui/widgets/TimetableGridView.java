@@ -73,7 +73,7 @@ public class TimetableGridView extends RelativeLayout {
         dayLabel.setGravity(Gravity.CENTER);
         dayLabel.setTextColor(Color.rgb(50, 50, 50));
         dayLabel.setTypeface(FontStyle.BOLD.loadTypeface(context));
-        String cellText = (PeriodStore.isFollowLimiterOn(context)) ? (day + periodSuffix) : ("" + day);
+        String cellText = (PeriodStore.isHalfPeriodEnabled(context)) ? (day + periodSuffix) : ("" + day);
         dayLabel.setText(cellText);
         LayoutParams dayParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         dayLabel.setLayoutParams(dayParams);
@@ -93,7 +93,7 @@ public class TimetableGridView extends RelativeLayout {
         startTime.setGravity(Gravity.CENTER);
         startTime.setTextColor(Color.rgb(50, 50, 50));
         startTime.setTypeface(FontStyle.REGULAR.loadTypeface(context));
-        startTime.setText(PeriodStore.getFirstWeekNumber(context, day, period));
+        startTime.setText(PeriodStore.getStartTime(context, day, period));
         LayoutParams startParams = new LayoutParams(LayoutParams.MATCH_PARENT, labelHeight);
         startParams.addRule(ALIGN_PARENT_TOP);
         startTime.setLayoutParams(startParams);
@@ -106,7 +106,7 @@ public class TimetableGridView extends RelativeLayout {
         endTime.setGravity(Gravity.CENTER);
         endTime.setTextColor(Color.rgb(50, 50, 50));
         endTime.setTypeface(FontStyle.REGULAR.loadTypeface(context));
-        endTime.setText(PeriodStore.getSecondWeekNumber(context, day, period));
+        endTime.setText(PeriodStore.getEndTime(context, day, period));
         LayoutParams endParams = new LayoutParams(LayoutParams.MATCH_PARENT, labelHeight);
         endParams.addRule(ALIGN_PARENT_BOTTOM);
         endTime.setLayoutParams(endParams);
@@ -182,7 +182,7 @@ public class TimetableGridView extends RelativeLayout {
             dividerId++;
             // In two-week mode each day gets a second cell for period 2, which consumes the next
             // id in every range.
-            if (PeriodStore.isFollowLimiterOn(context)) {
+            if (PeriodStore.isHalfPeriodEnabled(context)) {
                 addView(createDayCell(cellId, dividerId - 1, day, 2));
                 addView(createDivider(dividerId, cellId));
                 addView(createVerticalLine(lineId, cellId, dividerId - 1));

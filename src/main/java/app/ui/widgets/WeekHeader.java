@@ -29,7 +29,7 @@ import com.dravevo.timetable.ui.MainActivity;
  * <p>The header also computes {@link #cellWidth} — the pixel width each day
  * column occupies.
  *
- * <p>Week-toggle mode: when {@link PeriodStore#isGroupLimiterOn} is {@code true},
+ * <p>Week-toggle mode: when {@link PeriodStore#isWeekAbEnabled} is {@code true},
  * {@link #toggleWeek()} alternates the label between Week A (blue) and
  * Week B (red).
  */
@@ -63,7 +63,7 @@ public class WeekHeader extends RelativeLayout {
      * Updates the label text and colour.
      */
     public void toggleWeek() {
-        if (PeriodStore.isGroupLimiterOn(activity)) {
+        if (PeriodStore.isWeekAbEnabled(activity)) {
             isWeekA = !isWeekA;
             // Text and colour are switched together, so blue always means Week A and red always
             // means Week B.
@@ -104,7 +104,7 @@ public class WeekHeader extends RelativeLayout {
 
         // Without the toggle, the label is blank and disabled. The click listener is still
         // attached.
-        if (PeriodStore.isGroupLimiterOn(activity)) {
+        if (PeriodStore.isWeekAbEnabled(activity)) {
             weekLabel.setText(R.string.lbl_week_a);
             isWeekA = true;
             weekLabel.setTextColor(weekAColor);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * pre-built as a {@link RelativeLayout} grid of {@link LessonTile}s.
  *
  * <p>One column per day, one row per period; when
- * {@link PeriodStore#isFollowLimiterOn} is {@code true} every period gets a second
+ * {@link PeriodStore#isHalfPeriodEnabled} is {@code true} every period gets a second
  * tile below the first one.
  *
  * <p>A page-change listener calls {@link MainActivity#onPageChanged()} when
@@ -221,7 +221,7 @@ public class WeekPager extends ViewPager {
                 tileId++;
 
                 // Second tile (only when two-week mode is active)
-                if (PeriodStore.isFollowLimiterOn(activity)) {
+                if (PeriodStore.isHalfPeriodEnabled(activity)) {
                     // rowDividerId was just incremented, so rowDividerId - 1 is the main tile's
                     // bottom divider; the second tile sits below it.
                     int secondTopAnchor = rowDividerId - 1;
@@ -286,10 +286,10 @@ public class WeekPager extends ViewPager {
 
     /**
      * Switches between the two pages.
-     * Only active when {@link PeriodStore#isGroupLimiterOn} returns {@code true}.
+     * Only active when {@link PeriodStore#isWeekAbEnabled} returns {@code true}.
      */
     public void togglePage() {
-        if (!PeriodStore.isGroupLimiterOn(activity)) return;
+        if (!PeriodStore.isWeekAbEnabled(activity)) return;
         showingFirstPage = !showingFirstPage;
         if (showingFirstPage) setCurrentItem(0);
         else setCurrentItem(1);
@@ -300,7 +300,7 @@ public class WeekPager extends ViewPager {
         int numRows  = PeriodStore.getLastLesson(activity) - PeriodStore.getFirstLesson(activity) + 1;
         int dividerPx = Math.round(activity.getResources().getDisplayMetrics().density * 1);
 
-        if (PeriodStore.isFollowLimiterOn(activity)) numRows = numRows * 2;
+        if (PeriodStore.isHalfPeriodEnabled(activity)) numRows = numRows * 2;
         // Every row gets a divider above it plus one final divider. For example, 6 rows of 100 px
         // with 3 px dividers give 600 + 7 × 3 = 621 px.
         int totalHeight = (cellHeight * numRows) + dividerPx * (numRows + 1);
@@ -319,7 +319,7 @@ public class WeekPager extends ViewPager {
         @Override
         public int getCount() {
             // With the toggle off, only position 0, the first page, can ever be shown.
-            return PeriodStore.isGroupLimiterOn(activity) ? 2 : 1;
+            return PeriodStore.isWeekAbEnabled(activity) ? 2 : 1;
         }
 
         @Override

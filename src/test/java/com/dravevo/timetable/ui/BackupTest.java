@@ -95,7 +95,7 @@ public class BackupTest {
     @Test
     public void exportWritesEveryLessonAndSharesTheFile() throws Exception {
         PeriodStore.setLesson(context, 701, PeriodCursor.MONDAY, 1, 1, lesson("Maths"));
-        PeriodStore.setFirstWeekNumber(context, 1, 1, "08:00");
+        PeriodStore.setStartTime(context, 1, 1, "08:00");
         MainActivity activity = start();
         Uri shared = export(activity);
 
@@ -112,30 +112,30 @@ public class BackupTest {
     public void importRestoresWhatWasExported() throws Exception {
         PeriodStore.setFirstDay(context, PeriodCursor.TUESDAY);
         PeriodStore.setLastLesson(context, 8);
-        PeriodStore.setGroupLimiterOn(context, true);
+        PeriodStore.setWeekAbEnabled(context, true);
         PeriodStore.setLesson(context, 702, PeriodCursor.TUESDAY, 1, 2, lesson("Art"));
         Lesson maths = lesson("Maths");
         maths.notes = "Bring\na ruler";
         PeriodStore.setLesson(context, 701, PeriodCursor.TUESDAY, 1, 1, maths);
-        PeriodStore.setSecondWeekNumber(context, 19, 2, "15:45");
+        PeriodStore.setEndTime(context, 19, 2, "15:45");
         MainActivity activity = start();
         Uri backup = export(activity);
 
         PeriodStore.setFirstDay(context, PeriodCursor.MONDAY);
         PeriodStore.setLastLesson(context, 6);
-        PeriodStore.setGroupLimiterOn(context, false);
+        PeriodStore.setWeekAbEnabled(context, false);
         PeriodStore.setLesson(context, 702, PeriodCursor.TUESDAY, 1, 2, new Lesson());
         PeriodStore.setLesson(context, 701, PeriodCursor.TUESDAY, 1, 1, new Lesson());
-        PeriodStore.setSecondWeekNumber(context, 19, 2, "");
+        PeriodStore.setEndTime(context, 19, 2, "");
         activity = start();
         assertEquals("", tileText(tiles(activity).get(0)));
 
         importFrom(activity, backup);
         assertEquals(PeriodCursor.TUESDAY, PeriodStore.getFirstDay(context));
         assertEquals(8, PeriodStore.getLastLesson(context));
-        assertTrue(PeriodStore.isGroupLimiterOn(context));
+        assertTrue(PeriodStore.isWeekAbEnabled(context));
         assertEquals("Art", PeriodStore.getLesson(context, 702, PeriodCursor.TUESDAY, 1, 2).subject);
-        assertEquals("15:45", PeriodStore.getSecondWeekNumber(context, 19, 2));
+        assertEquals("15:45", PeriodStore.getEndTime(context, 19, 2));
         assertEquals("Bring\na ruler", PeriodStore.getLesson(context, 701, PeriodCursor.TUESDAY, 1, 1).notes);
         assertEquals("Maths", tileText(tiles(activity).get(0)));
         assertEquals(4 * 8, tiles(activity).size());

@@ -230,7 +230,7 @@ public class MainScreenTest {
 
     @Test
     public void weekLabelSwitchesBetweenWeekAAndB() {
-        PeriodStore.setGroupLimiterOn(context, true);
+        PeriodStore.setWeekAbEnabled(context, true);
         MainActivity activity = start();
         View root = activity.getWindow().getDecorView();
         WeekPager pager = find(activity, WeekPager.class);

@@ -59,8 +59,8 @@ public class SettingsAndScheduleTest {
         assertEquals(PeriodCursor.SATURDAY, PeriodStore.getLastDay(context));
         assertEquals(2, PeriodStore.getFirstLesson(context));
         assertEquals(7, PeriodStore.getLastLesson(context));
-        assertTrue(PeriodStore.isFollowLimiterOn(context));
-        assertTrue(PeriodStore.isGroupLimiterOn(context));
+        assertTrue(PeriodStore.isHalfPeriodEnabled(context));
+        assertTrue(PeriodStore.isWeekAbEnabled(context));
 
         settings.cancel();
         idle();
@@ -114,8 +114,8 @@ public class SettingsAndScheduleTest {
         setTime(schedule, 2301, 8, 5);
         setTime(schedule, 3301, 8, 50);
         assertEquals("08:05", ((TextView) schedule.findViewById(2301)).getText().toString());
-        assertEquals("08:05", PeriodStore.getFirstWeekNumber(context, 1, 1));
-        assertEquals("08:50", PeriodStore.getSecondWeekNumber(context, 1, 1));
+        assertEquals("08:05", PeriodStore.getStartTime(context, 1, 1));
+        assertEquals("08:50", PeriodStore.getEndTime(context, 1, 1));
 
         schedule.cancel();
         idle();
@@ -127,8 +127,8 @@ public class SettingsAndScheduleTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(":", ((TextView) schedule.findViewById(2301)).getText().toString());
-        assertEquals("", PeriodStore.getFirstWeekNumber(context, 1, 1));
-        assertEquals("", PeriodStore.getSecondWeekNumber(context, 1, 1));
+        assertEquals("", PeriodStore.getStartTime(context, 1, 1));
+        assertEquals("", PeriodStore.getEndTime(context, 1, 1));
         schedule.cancel();
         idle();
         assertFalse(shownTexts(root).contains("08:05"));
