@@ -11,7 +11,7 @@ public class BootReceiver extends BroadcastReceiver {
 		// The intent action is never checked, and a failed cast or call is silently ignored.
 		try {
 			TableApp app = (TableApp) context.getApplicationContext();
-			app.a();
+			app.scheduleJob();
 		} catch (Exception e) {}
 	}//method
 

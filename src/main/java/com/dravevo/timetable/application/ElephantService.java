@@ -10,7 +10,7 @@ public class ElephantService extends JobService {
     public boolean onStartJob(JobParameters params) {
         try {
             TableApp app = (TableApp) getApplicationContext();
-            app.a();
+            app.scheduleJob();
         } catch (Exception e) {}
 
         // The work is done by now, so false tells the scheduler that the job has finished.

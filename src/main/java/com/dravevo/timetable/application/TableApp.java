@@ -14,13 +14,13 @@ public class TableApp extends Application {
 	public void onCreate()
 	{
 		super.onCreate();
-		a();
+		scheduleJob();
 	}//method
 
 	/**
 	 * Schedules ElephantService as a periodic job.
 	 */
-	public void a()
+	public void scheduleJob()
 	{
 		JobInfo job = new JobInfo.Builder(JOB_ID, new ComponentName(this, ElephantService.class))
 				.setPeriodic(JobInfo.getMinPeriodMillis())
