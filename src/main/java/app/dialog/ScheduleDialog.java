@@ -38,7 +38,7 @@ public class ScheduleDialog extends Dialog
     private int labelWidth;
     private int cellWidth;
     private int cellTextSize;
-    private int dayTextSize;
+    private int periodTextSize;
     private int rowHeight;
     private int margin;
     private int dividerHeight;
@@ -102,22 +102,22 @@ public class ScheduleDialog extends Dialog
             // dp to pixels
             float px_to_pix_ratio=activity.getResources().getDisplayMetrics().density;
             // высота заголовка
-            int header_height=(int)(0.05*(double)h);
+            int header_height=(int)(0.05*h);
             // высота разделителя
-            dividerHeight=(int)(1*px_to_pix_ratio);
+            dividerHeight=(int)px_to_pix_ratio;
             // высота строки с расписанием
-            rowHeight=(int)(0.066*(double)h);
+            rowHeight=(int)(0.066*h);
             // размер шрифта
-            labelTextSize=(int)(0.35*(double)rowHeight);
+            labelTextSize=(int)(0.35*rowHeight);
             // ширина label дня
-            labelWidth=(int)(1.5*(double)labelTextSize);
+            labelWidth=(int)(1.5*labelTextSize);
             // ширина cell
             cellWidth=labelTextSize;
 
-            // размер шрифта dayTv
-            dayTextSize=(int)(0.3*(double)rowHeight);
+            // размер шрифта periodTv
+            periodTextSize=(int)(0.3*rowHeight);
             // размер шрифта в cells
-            cellTextSize=(int)(0.35*(double)rowHeight);
+            cellTextSize=(int)(0.35*rowHeight);
 
             // Half a row is the side margin; a third of it pads the first and last rows top and
             // bottom.
@@ -142,7 +142,7 @@ public class ScheduleDialog extends Dialog
             int timetableheight;
             // кол-во rows
             int qttRows;
-            // Example: first day 0 and last day 5 give 6 rows; first day 2 and last day 5 give 4.
+            // Example: first lesson 0 and last lesson 5 give 6 rows; first 2 and last 5 give 4.
             // Both branches yield last - first + 1.
             if (PeriodStore.getFirstLesson(activity) == 0)
                 qttRows = PeriodStore.getLastLesson(activity) + 1;
@@ -173,21 +173,22 @@ public class ScheduleDialog extends Dialog
                 // divider
                 RelativeLayout divider;
 
-                // Ids are offset per day (label 100+k, day cell 200+k, time row 300+k, divider
-                // 1000+k), and k+999 is the id of the previous day's label when k is the day after
-                // it, so rows chain downward. Day indexes must stay small enough that these ranges
+                // Ids are offset per lesson (label 100+k, period cell 200+k, time row 300+k, divider
+                // 1000+k), and k+999 is the id of the previous lesson's divider, so rows chain
+                // downward. Lesson numbers must stay small enough that these ranges
                 // do not overlap.
                 TextView label=createLabel(k+100, (k +"" ), k +999);
                 grid.addView(label);
-                RelativeLayout day=createDayCell(k+200, label.getId(), k +999);
-                grid.addView(day);
-                RelativeLayout time=createTimeRow(k+300, day.getId(), k +999);
+                RelativeLayout periodCell=createPeriodCell(k+200, label.getId(), k +999);
+                grid.addView(periodCell);
+                RelativeLayout time=createTimeRow(k+300, periodCell.getId(), k +999);
                 grid.addView(time);
 
                 // divider, если строка не последняя
                 if (k!=PeriodStore.getLastLesson(activity)){
-                    // The divider takes the label's BELOW rule, so it sits under this day's label;
-                    // the next day's views are placed below the k+999 id, which is this divider.
+                    // The divider takes the label's BELOW rule, so it sits under this lesson's
+                    // label; the next lesson's views are placed below the k+999 id, which is this
+                    // divider.
                     divider=createDivider(k+1000, label.getId(),false);
                     grid.addView(divider);
                 }
@@ -223,12 +224,12 @@ public class ScheduleDialog extends Dialog
      * который при выборе значения сохраняет его в cell и в хранилище времени.
      * */
     private TextView createTimeCell(int id_tv, int id_rl, final boolean start,
-                                    final int day, final int period)
+                                    final int lesson, final int period)
     {
         // вычисляем высоту cell (высота строки или, для двух недель, ее половина)
         // в зависимости от настроек
         int time_height;
-        // In two-week mode each row holds two periods, so each cell is half a row high.
+        // In half-period mode each row holds two periods, so each cell is half a row high.
         if (PeriodStore.isHalfPeriodEnabled(activity))
             time_height=rowHeight/2;
         else
@@ -241,17 +242,16 @@ public class ScheduleDialog extends Dialog
         tv.setTextColor(Color.rgb(35, 35, 35));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellTextSize);
         tv.setTypeface(FontStyle.LIGHT.loadTypeface(activity));
-        String time = start ? PeriodStore.getStartTime(activity, day, period)
-                : PeriodStore.getEndTime(activity, day, period);
+        String time = start ? PeriodStore.getStartTime(activity, lesson, period)
+                : PeriodStore.getEndTime(activity, lesson, period);
         // An empty stored time shows as ":" so the cell stays visible and tappable.
         tv.setText("".equals(time) ? ":" : time);
 
         // event для переключения установки времени
-        final ScheduleDialog dialog = this;
-        tv.setOnClickListener(new ScheduleDialog.TimeCellClickListener(dialog, start, day, period, tv));
+        tv.setOnClickListener(new TimeCellClickListener(this, start, lesson, period, tv));
 
         // настройка сета
-        android.widget.RelativeLayout.LayoutParams tv_lp=new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams tv_lp=new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 time_height);
         tv_lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -267,7 +267,7 @@ public class ScheduleDialog extends Dialog
             tv_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             tv_lp.addRule(RelativeLayout.RIGHT_OF, id_rl);
         }
-        // Period 1 sits at the top of the row and period 2 at the bottom; in one-week mode the
+        // Period 1 sits at the top of the row and period 2 at the bottom; without half periods the
         // cell fills the whole row, so both rules give the same place.
         tv_lp.addRule(period==1 ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
         tv.setLayoutParams(tv_lp);
@@ -280,17 +280,17 @@ public class ScheduleDialog extends Dialog
      * значением ячейки, сохраняет выбранное время и отмечает изменение.
      * */
     class TimeCellClickListener implements View.OnClickListener {
-        public TimeCellClickListener(ScheduleDialog dialog, boolean start, int day, int period, TextView tv) {
+        public TimeCellClickListener(ScheduleDialog dialog, boolean start, int lesson, int period, TextView tv) {
             this.dialog = dialog;
             this.start = start;
-            this.day = day;
+            this.lesson = lesson;
             this.period = period;
             this.tv = tv;
         }
 
         final ScheduleDialog dialog;
         final boolean start;
-        final int day;
+        final int lesson;
         final int period;
         final TextView tv;
 
@@ -298,8 +298,8 @@ public class ScheduleDialog extends Dialog
         public void onClick(View v) {
             // вычисление отображаемого значения
             int hour, minute;
-            String startTime = start ? PeriodStore.getStartTime(dialog.activity, day, period)
-                    : PeriodStore.getEndTime(dialog.activity, day, period);
+            String startTime = start ? PeriodStore.getStartTime(dialog.activity, lesson, period)
+                    : PeriodStore.getEndTime(dialog.activity, lesson, period);
             // With no stored time the picker opens at the current clock time.
             if ("".equals(startTime))
             {
@@ -316,8 +316,7 @@ public class ScheduleDialog extends Dialog
                 minute=Integer.parseInt(time[1]);
             }
             // создание time picker
-            TimePickerDialog timePicker = new TimePickerDialog(dialog.activity, new TimeSetListener(this), hour, minute, true);
-            timePicker.show();
+            new TimePickerDialog(dialog.activity, new TimeSetListener(this), hour, minute, true).show();
         }
 
         class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
@@ -328,17 +327,17 @@ public class ScheduleDialog extends Dialog
             }
 
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i2)
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute)
             {
                 // время выбрано
                 // текст cell
-                String timeStr = (i < 10 ? "0" : "") + i + ":" + (i2 < 10 ? "0" + i2 : i2 + "");
+                String timeStr = (hourOfDay < 10 ? "0" : "") + hourOfDay + ":" + (minute < 10 ? "0" + minute : minute + "");
                 listener.tv.setText(timeStr);
 
                 if (listener.start) {
-                    PeriodStore.setStartTime(dialog.activity, listener.day, listener.period, timeStr);
+                    PeriodStore.setStartTime(dialog.activity, listener.lesson, listener.period, timeStr);
                 } else {
-                    PeriodStore.setEndTime(dialog.activity, listener.day, listener.period, timeStr);
+                    PeriodStore.setEndTime(dialog.activity, listener.lesson, listener.period, timeStr);
                 }
 
                 // Marks the dialog so that closing it refreshes the timetable.
@@ -414,7 +413,7 @@ public class ScheduleDialog extends Dialog
         tv.setTypeface(FontStyle.LIGHT.loadTypeface(activity));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellTextSize);
         // layout
-        final android.widget.RelativeLayout.LayoutParams tv_lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, time_view_height);
+        final RelativeLayout.LayoutParams tv_lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, time_view_height);
         tv_lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tv_lp.addRule(period==1 ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
         tv.setLayoutParams(tv_lp);
@@ -423,7 +422,7 @@ public class ScheduleDialog extends Dialog
     }
 
     /**
-     * Создание label day
+     * Создание label lesson
      */
     private TextView createLabel(int id_label, String text, int id_rl)
     {
@@ -437,21 +436,21 @@ public class ScheduleDialog extends Dialog
         label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         // layout
-        android.widget.RelativeLayout.LayoutParams label_lp=new RelativeLayout.LayoutParams(labelWidth, rowHeight);
+        RelativeLayout.LayoutParams label_lp=new RelativeLayout.LayoutParams(labelWidth, rowHeight);
         label_lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // отступ слева
         label_lp.leftMargin= margin;
 
         // отступы сверху и снизу
-        int currentDay=id_label-100;
+        int currentLesson=id_label-100;
 
-        // Later days hang below the previous row by id; the first day gets only a top pad, the
-        // last only a bottom pad.
-        if (currentDay>PeriodStore.getFirstLesson(activity))
+        // Later lessons hang below the previous row by id; the first lesson gets only a top pad,
+        // the last only a bottom pad.
+        if (currentLesson>PeriodStore.getFirstLesson(activity))
             label_lp.addRule(RelativeLayout.BELOW, id_rl);
-        if (currentDay==PeriodStore.getFirstLesson(activity))
+        if (currentLesson==PeriodStore.getFirstLesson(activity))
             label_lp.topMargin=margin/3;
-        if (currentDay==PeriodStore.getLastLesson(activity))
+        if (currentLesson==PeriodStore.getLastLesson(activity))
             label_lp.bottomMargin=margin/3;
 
         label.setLayoutParams(label_lp);
@@ -485,66 +484,66 @@ public class ScheduleDialog extends Dialog
     /**
      * Метод для создания cell дня
      */
-    private RelativeLayout createDayCell(int id_rl, int id_tv, int id_prev)
+    private RelativeLayout createPeriodCell(int id_rl, int id_tv, int id_prev)
     {
         // ширина ячейки
-        int day_width;
-        // In one-week mode the day cell has zero width, so the time row starts right after the
-        // label.
+        int period_width;
+        // Without half periods the period cell has zero width, so the time row starts right after
+        // the label.
         if (PeriodStore.isHalfPeriodEnabled(activity))
-            day_width=cellWidth;
+            period_width=cellWidth;
         else
-            day_width=0;
+            period_width=0;
 
         // разметка
-        RelativeLayout day=new RelativeLayout(activity);
+        RelativeLayout cell=new RelativeLayout(activity);
 
-        day.setId(id_rl);
-        android.widget.RelativeLayout.LayoutParams day_lp=new RelativeLayout.LayoutParams(day_width,
+        cell.setId(id_rl);
+        RelativeLayout.LayoutParams cell_lp=new RelativeLayout.LayoutParams(period_width,
                 rowHeight);
-        day_lp.addRule(RelativeLayout.RIGHT_OF, id_tv);
+        cell_lp.addRule(RelativeLayout.RIGHT_OF, id_tv);
         // первый элемент - отступ сверху, иначе под предыдущей строкой
         if (id_rl-200==PeriodStore.getFirstLesson(activity))
-            day_lp.topMargin= margin /3;
+            cell_lp.topMargin= margin /3;
         else
-            day_lp.addRule(RelativeLayout.BELOW, id_prev);
-        day.setLayoutParams(day_lp);
+            cell_lp.addRule(RelativeLayout.BELOW, id_prev);
+        cell.setLayoutParams(cell_lp);
 
-        TextView dayTv=new TextView(activity);
-        dayTv.setTextColor(Color.rgb(35, 35, 35));
-        dayTv.setGravity(Gravity.CENTER);
-        dayTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dayTextSize);
-        dayTv.setTypeface(FontStyle.REGULAR.loadTypeface(activity));
+        TextView periodTv=new TextView(activity);
+        periodTv.setTextColor(Color.rgb(35, 35, 35));
+        periodTv.setGravity(Gravity.CENTER);
+        periodTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, periodTextSize);
+        periodTv.setTypeface(FontStyle.REGULAR.loadTypeface(activity));
         // добавление
-        RelativeLayout.LayoutParams dayTv_lp=new RelativeLayout.LayoutParams(day_width, rowHeight/2);
-        dayTv_lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        day.addView(dayTv, dayTv_lp);
+        RelativeLayout.LayoutParams periodTv_lp=new RelativeLayout.LayoutParams(period_width, rowHeight/2);
+        periodTv_lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        cell.addView(periodTv, periodTv_lp);
 
-        dayTv=new TextView(activity);
-        dayTv.setTextColor(Color.rgb(35, 35, 35));
-        dayTv.setGravity(Gravity.CENTER);
-        dayTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dayTextSize);
-        dayTv.setTypeface(FontStyle.REGULAR.loadTypeface(activity));
+        periodTv=new TextView(activity);
+        periodTv.setTextColor(Color.rgb(35, 35, 35));
+        periodTv.setGravity(Gravity.CENTER);
+        periodTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, periodTextSize);
+        periodTv.setTypeface(FontStyle.REGULAR.loadTypeface(activity));
         // добавление
-        dayTv_lp=new RelativeLayout.LayoutParams(day_width, rowHeight/2);
-        dayTv_lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        day.addView(dayTv, dayTv_lp);
+        periodTv_lp=new RelativeLayout.LayoutParams(period_width, rowHeight/2);
+        periodTv_lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        cell.addView(periodTv, periodTv_lp);
         // назначение рабочей недели and добавление разделителя для двух недель
         if (PeriodStore.isHalfPeriodEnabled(activity))
         {
-            ((TextView)day.getChildAt(0)).setText("1");
-            ((TextView)day.getChildAt(1)).setText("2");
+            ((TextView)cell.getChildAt(0)).setText("1");
+            ((TextView)cell.getChildAt(1)).setText("2");
 
             // divider
             RelativeLayout divider=new RelativeLayout(activity);
             divider.setBackgroundResource(R.drawable.divider);
-            RelativeLayout.LayoutParams divider_lp=new RelativeLayout.LayoutParams(day_width,
+            RelativeLayout.LayoutParams divider_lp=new RelativeLayout.LayoutParams(period_width,
                     dividerHeight);
             divider_lp.addRule(RelativeLayout.CENTER_VERTICAL);
             divider.setLayoutParams(divider_lp);
-            day.addView(divider);
+            cell.addView(divider);
         }
-        return day;
+        return cell;
     }
 
     /**
@@ -557,17 +556,17 @@ public class ScheduleDialog extends Dialog
     private RelativeLayout createTimeRow(int id_rl, int id_tv, int id_prev)
     {
         // номер дня
-        int currentDay=id_rl-300;
+        int currentLesson=id_rl-300;
 
         // основной контейнер для dash view and cells
         RelativeLayout time=new RelativeLayout(activity);
 
         time.setId(id_rl);
         // layout
-        android.widget.RelativeLayout.LayoutParams time_lp=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
+        RelativeLayout.LayoutParams time_lp=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
         time_lp.addRule(RelativeLayout.RIGHT_OF, id_tv);
         // первая строка - отступ сверху, иначе под предыдущей строкой
-        if(currentDay==PeriodStore.getFirstLesson(activity))
+        if(currentLesson==PeriodStore.getFirstLesson(activity))
             time_lp.topMargin= margin /3; else time_lp.addRule(RelativeLayout.BELOW, id_prev);
         time_lp.rightMargin= margin;
         time.setLayoutParams(time_lp);
@@ -583,11 +582,11 @@ public class ScheduleDialog extends Dialog
             tv_dash=createDashView(id_rl+1000, 1);
             time.addView(tv_dash);
 
-            tv_start=createTimeCell(id_rl+2000, tv_dash.getId(), true, currentDay, 1);
+            tv_start=createTimeCell(id_rl+2000, tv_dash.getId(), true, currentLesson, 1);
             time.addView(tv_start);
             timeViews.add(tv_start);
 
-            tv_end=createTimeCell(id_rl+3000, tv_dash.getId(), false, currentDay, 1);
+            tv_end=createTimeCell(id_rl+3000, tv_dash.getId(), false, currentLesson, 1);
             time.addView(tv_end);
             timeViews.add(tv_end);
         }
@@ -599,11 +598,11 @@ public class ScheduleDialog extends Dialog
             tv_dash=createDashView(id_rl+1000, 1);
             time.addView(tv_dash);
             // start time
-            tv_start=createTimeCell(id_rl+2000, tv_dash.getId(), true, currentDay, 1);
+            tv_start=createTimeCell(id_rl+2000, tv_dash.getId(), true, currentLesson, 1);
             time.addView(tv_start);
             timeViews.add(tv_start);
             // end time
-            tv_end=createTimeCell(id_rl+3000, tv_dash.getId(), false, currentDay, 1);
+            tv_end=createTimeCell(id_rl+3000, tv_dash.getId(), false, currentLesson, 1);
             time.addView(tv_end);
             timeViews.add(tv_end);
 
@@ -616,11 +615,11 @@ public class ScheduleDialog extends Dialog
             tv_dash=createDashView(id_rl+5000, 2);
             time.addView(tv_dash);
             // start time
-            tv_start=createTimeCell(id_rl+6000, tv_dash.getId(), true, currentDay, 2);
+            tv_start=createTimeCell(id_rl+6000, tv_dash.getId(), true, currentLesson, 2);
             time.addView(tv_start);
             timeViews.add(tv_start);
             // end time
-            tv_end=createTimeCell(id_rl+7000, tv_dash.getId(), false, currentDay, 2);
+            tv_end=createTimeCell(id_rl+7000, tv_dash.getId(), false, currentLesson, 2);
             time.addView(tv_end);
             timeViews.add(tv_end);
         }

@@ -40,7 +40,7 @@ public class TimetableGridView extends RelativeLayout {
         divider.setBackgroundColor(Color.rgb(50, 50, 50));
         // One dp rounded to whole pixels, so the line never vanishes on low densities. For
         // example, a density of 2.75 gives 3 px.
-        int thickness = Math.round(1.0f * context.getResources().getDisplayMetrics().density);
+        int thickness = Math.round(context.getResources().getDisplayMetrics().density);
         LayoutParams params = new LayoutParams(cellWidth + thickness, thickness);
         params.addRule(BELOW, aboveId);
         divider.setLayoutParams(params);
@@ -48,36 +48,36 @@ public class TimetableGridView extends RelativeLayout {
     }
 
     /**
-     * A cell shows the bold day label filling its whole area, with the start time pinned to the
+     * A cell shows the bold lesson number filling its whole area, with the start time pinned to the
      * top and the end time pinned to the bottom.
      */
-    private RelativeLayout createDayCell(int cellId, int aboveId, int day, int period) {
+    private RelativeLayout createLessonCell(int cellId, int aboveId, int lesson, int period) {
         RelativeLayout cell = new RelativeLayout(context);
         cell.setId(cellId);
         LayoutParams params = new LayoutParams(this.cellWidth, this.cellHeight);
         params.addRule(BELOW, aboveId);
         cell.setLayoutParams(params);
 
-        TextView dayLabel = new TextView(context);
+        TextView numberLabel = new TextView(context);
         // These ids only need to be unique inside this cell's own RelativeLayout, and they stay
         // below the grid-level ids, which start at 10000.
-        dayLabel.setId(1);
-        // Subscript one or two marks period 1 or 2 of the day. It is appended only when
-        // PeriodStore reports two weeks.
+        numberLabel.setId(1);
+        // Subscript one or two marks period 1 or 2 of the lesson. It is appended only in
+        // half-period mode.
         String periodSuffix = (period == 1) ? "₁" : "₂";
-        // Sized once from the two-digit sample "20", so every day label gets the same size
+        // Sized once from the two-digit sample "20", so every lesson number gets the same size
         // whatever its own digits are.
         float fitTextSize = fitTextSize("20", this.cellWidth * 0.95f, this.cellHeight * 0.35f, FontStyle.BOLD.loadTypeface(context));
-        dayLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, fitTextSize);
-        dayLabel.setSingleLine();
-        dayLabel.setGravity(Gravity.CENTER);
-        dayLabel.setTextColor(Color.rgb(50, 50, 50));
-        dayLabel.setTypeface(FontStyle.BOLD.loadTypeface(context));
-        String cellText = (PeriodStore.isHalfPeriodEnabled(context)) ? (day + periodSuffix) : ("" + day);
-        dayLabel.setText(cellText);
-        LayoutParams dayParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        dayLabel.setLayoutParams(dayParams);
-        cell.addView(dayLabel);
+        numberLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, fitTextSize);
+        numberLabel.setSingleLine();
+        numberLabel.setGravity(Gravity.CENTER);
+        numberLabel.setTextColor(Color.rgb(50, 50, 50));
+        numberLabel.setTypeface(FontStyle.BOLD.loadTypeface(context));
+        String cellText = (PeriodStore.isHalfPeriodEnabled(context)) ? (lesson + periodSuffix) : ("" + lesson);
+        numberLabel.setText(cellText);
+        LayoutParams numberParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        numberLabel.setLayoutParams(numberParams);
+        cell.addView(numberLabel);
 
         // Each time label takes 30% of the cell height. With cellHeight 100 that is 30 px at the
         // top and 30 px at the bottom, leaving 40 px in the middle.
@@ -93,7 +93,7 @@ public class TimetableGridView extends RelativeLayout {
         startTime.setGravity(Gravity.CENTER);
         startTime.setTextColor(Color.rgb(50, 50, 50));
         startTime.setTypeface(FontStyle.REGULAR.loadTypeface(context));
-        startTime.setText(PeriodStore.getStartTime(context, day, period));
+        startTime.setText(PeriodStore.getStartTime(context, lesson, period));
         LayoutParams startParams = new LayoutParams(LayoutParams.MATCH_PARENT, labelHeight);
         startParams.addRule(ALIGN_PARENT_TOP);
         startTime.setLayoutParams(startParams);
@@ -106,7 +106,7 @@ public class TimetableGridView extends RelativeLayout {
         endTime.setGravity(Gravity.CENTER);
         endTime.setTextColor(Color.rgb(50, 50, 50));
         endTime.setTypeface(FontStyle.REGULAR.loadTypeface(context));
-        endTime.setText(PeriodStore.getEndTime(context, day, period));
+        endTime.setText(PeriodStore.getEndTime(context, lesson, period));
         LayoutParams endParams = new LayoutParams(LayoutParams.MATCH_PARENT, labelHeight);
         endParams.addRule(ALIGN_PARENT_BOTTOM);
         endTime.setLayoutParams(endParams);
@@ -119,7 +119,7 @@ public class TimetableGridView extends RelativeLayout {
         ImageView line = new ImageView(context);
         line.setId(id);
         line.setBackgroundColor(Color.rgb(50, 50, 50));
-        int thickness = Math.round(1.0f * context.getResources().getDisplayMetrics().density);
+        int thickness = Math.round(context.getResources().getDisplayMetrics().density);
         LayoutParams params = new LayoutParams(thickness, cellHeight + thickness);
         params.addRule(RIGHT_OF, leftOf);
         params.addRule(BELOW, aboveId);
@@ -131,7 +131,7 @@ public class TimetableGridView extends RelativeLayout {
         ImageView line = new ImageView(context);
         line.setId(id);
         line.setBackgroundColor(Color.rgb(50, 50, 50));
-        int thickness = Math.round(1.0f * context.getResources().getDisplayMetrics().density);
+        int thickness = Math.round(context.getResources().getDisplayMetrics().density);
         LayoutParams params = new LayoutParams(cellWidth + thickness, thickness);
         params.addRule(ALIGN_PARENT_TOP);
         line.setLayoutParams(params);
@@ -148,7 +148,7 @@ public class TimetableGridView extends RelativeLayout {
         float fitting = size;
         while (paint.measureText(str) < maxWidth && (paint.descent() - paint.ascent()) < maxHeight) {
             fitting = size;
-            size = (float) ((double) size + 0.1);
+            size = (float) (size + 0.1);
             paint.setTextSize(size);
         }
         return fitting;
@@ -166,13 +166,13 @@ public class TimetableGridView extends RelativeLayout {
         int dividerId = 10001;
         int cellId = 11000;
         int lineId = 12000;
-        int day = PeriodStore.getFirstLesson(context);
-        // Covers the days from firstDay to lastDay, both included. If firstDay is greater than
-        // lastDay, only the top line is added.
-        while (day <= PeriodStore.getLastLesson(context)) {
+        int lesson = PeriodStore.getFirstLesson(context);
+        // Covers the lessons from the first to the last, both included. If the first is greater
+        // than the last, only the top line is added.
+        while (lesson <= PeriodStore.getLastLesson(context)) {
             // dividerId - 1 is the previous cell's divider, or the top line for the first cell, so
             // each cell stacks directly under the one before it.
-            addView(createDayCell(cellId, dividerId - 1, day, 1));
+            addView(createLessonCell(cellId, dividerId - 1, lesson, 1));
             addView(createDivider(dividerId, cellId));
             // Placed to the right of the cell and below the same divider. Its height of cellHeight
             // plus one thickness reaches the divider under the cell.
@@ -180,17 +180,17 @@ public class TimetableGridView extends RelativeLayout {
             cellId++;
             lineId++;
             dividerId++;
-            // In two-week mode each day gets a second cell for period 2, which consumes the next
-            // id in every range.
+            // In half-period mode each lesson gets a second cell for period 2, which consumes the
+            // next id in every range.
             if (PeriodStore.isHalfPeriodEnabled(context)) {
-                addView(createDayCell(cellId, dividerId - 1, day, 2));
+                addView(createLessonCell(cellId, dividerId - 1, lesson, 2));
                 addView(createDivider(dividerId, cellId));
                 addView(createVerticalLine(lineId, cellId, dividerId - 1));
                 cellId++;
                 lineId++;
                 dividerId++;
             }
-            day++;
+            lesson++;
         }
     }
 }
