@@ -30,15 +30,15 @@ import app.timetable.PeriodStore;
 public class LessonTile extends RelativeLayout {
 
     private Context      context;
-    private TextView     mainTextView;   // large + bold, top-aligned
-    private TextView     topTextView;    // small, bottom-aligned
-    private TextView     middleTextView; // small + bold, middle
+    private TextView     subjectView; // large + bold, top-aligned
+    private TextView     roomView;    // small, bottom-aligned
+    private TextView     typeView;    // small + bold, middle
     private Lesson       lesson;
 
-    private int       columnIndex; // id of the page holding this tile (701 or 702)
-    private PeriodCursor dayType;
-    private int       startSlot;
-    private int       slotSpan;    // 1 = first tile of the period, 2 = second tile
+    private int       group;       // id of the page holding this tile (701 or 702)
+    private PeriodCursor day;
+    private int       position;
+    private int       subgroup;    // 1 = first tile of the period, 2 = second tile
 
     private int tileWidth;
     private int tileHeight;
@@ -49,21 +49,21 @@ public class LessonTile extends RelativeLayout {
      * @param context       the activity context
      * @param allowedWidth  tile width in pixels
      * @param allowedHeight tile height in pixels
-     * @param columnIndex   id of the page holding this tile
-     * @param dayType       day cursor this tile represents
-     * @param startSlot     slot (period) index this tile occupies
-     * @param slotSpan      1 for the first tile of the period, 2 for the second
+     * @param group         id of the page holding this tile
+     * @param day           day this tile represents
+     * @param position      slot (period) index this tile occupies
+     * @param subgroup      1 for the first tile of the period, 2 for the second
      * @param lesson        the {@link Lesson} data to display
      */
     public LessonTile(Context context, int allowedWidth, int allowedHeight,
-                      int columnIndex, PeriodCursor dayType,
-                      int startSlot, int slotSpan, Lesson lesson) {
+                      int group, PeriodCursor day,
+                      int position, int subgroup, Lesson lesson) {
         super(context);
         this.context     = context;
-        this.columnIndex = columnIndex;
-        this.dayType     = dayType;
-        this.startSlot   = startSlot;
-        this.slotSpan    = slotSpan;
+        this.group       = group;
+        this.day         = day;
+        this.position    = position;
+        this.subgroup    = subgroup;
         this.lesson      = lesson;
         this.tileWidth   = allowedWidth;
         this.tileHeight  = allowedHeight;
@@ -71,7 +71,7 @@ public class LessonTile extends RelativeLayout {
     }
 
     /**
-     * Adds up to three TextViews (top, middle, main) depending on which text
+     * Adds up to three TextViews (room, type, subject) depending on which text
      * fields are non-empty.
      * Called on construction and after {@link #setLesson(Lesson)}.
      */
@@ -83,8 +83,8 @@ public class LessonTile extends RelativeLayout {
 
         // The literal comes first, so a null field counts as present instead of throwing. Only an
         // exact empty string hides a line.
-        boolean hasTop    = !"".equals(lesson.room);
-        boolean hasMiddle = !"".equals(lesson.type);
+        boolean hasRoom = !"".equals(lesson.room);
+        boolean hasType = !"".equals(lesson.type);
 
         // Padding is 5% of each dimension. For example, a 200 x 100 px tile gets 10 px horizontal
         // and 5 px vertical padding.
@@ -93,97 +93,96 @@ public class LessonTile extends RelativeLayout {
 
         // Text sizes are 20%, 22% and 25% of the tile height; a 100 px tile gives 20, 22 and 25
         // px.
-        float topSize    = tileHeight * 0.20f;
-        float middleSize = tileHeight * 0.22f;
-        float mainSize   = tileHeight * 0.25f;
+        float roomSize    = tileHeight * 0.20f;
+        float typeSize    = tileHeight * 0.22f;
+        float subjectSize = tileHeight * 0.25f;
 
         // Track the ID of the last added view so each subsequent view anchors above it
         int lastViewId = -1;
 
-        // ── Top text (bottom-aligned) ─────────────────────────────────────────
-        if (hasTop) {
-            topTextView = new TextView(context);
-            topTextView.setId(601);
-            topTextView.setMaxLines(1);
-            topTextView.setSingleLine();
-            topTextView.setTextColor(Color.rgb(50, 50, 50));
-            topTextView.setTypeface(FontStyle.REGULAR.loadTypeface(context));
-            topTextView.setGravity(Gravity.CENTER);
-            topTextView.setText(lesson.room);
-            topTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, topSize);
-            topTextView.setPadding(padH, 0, padH, padV);
+        // ── Room (bottom-aligned) ─────────────────────────────────────────────
+        if (hasRoom) {
+            roomView = new TextView(context);
+            roomView.setId(601);
+            roomView.setMaxLines(1);
+            roomView.setSingleLine();
+            roomView.setTextColor(Color.rgb(50, 50, 50));
+            roomView.setTypeface(FontStyle.REGULAR.loadTypeface(context));
+            roomView.setGravity(Gravity.CENTER);
+            roomView.setText(lesson.room);
+            roomView.setTextSize(TypedValue.COMPLEX_UNIT_PX, roomSize);
+            roomView.setPadding(padH, 0, padH, padV);
 
-            LayoutParams topParams = new LayoutParams(
+            LayoutParams roomParams = new LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            topParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            this.addView(topTextView, topParams);
-            lastViewId = topTextView.getId(); // all remaining views will anchor ABOVE this
+            roomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            this.addView(roomView, roomParams);
+            lastViewId = roomView.getId(); // all remaining views will anchor ABOVE this
         }
 
-        // ── Middle text ───────────────────────────────────────────────────────
-        if (hasMiddle) {
-            middleTextView = new TextView(context);
-            middleTextView.setId(602);
-            middleTextView.setMaxLines(1);
-            middleTextView.setTextColor(Color.rgb(50, 50, 50));
-            middleTextView.setTypeface(FontStyle.BOLD.loadTypeface(context));
-            middleTextView.setGravity(Gravity.CENTER);
-            middleTextView.setText(lesson.type);
-            middleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, middleSize);
+        // ── Type ──────────────────────────────────────────────────────────────
+        if (hasType) {
+            typeView = new TextView(context);
+            typeView.setId(602);
+            typeView.setMaxLines(1);
+            typeView.setTextColor(Color.rgb(50, 50, 50));
+            typeView.setTypeface(FontStyle.BOLD.loadTypeface(context));
+            typeView.setGravity(Gravity.CENTER);
+            typeView.setText(lesson.type);
+            typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, typeSize);
 
-            LayoutParams middleParams = new LayoutParams(
+            LayoutParams typeParams = new LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // When a top line exists, the middle line sits directly above it without bottom
-            // padding. Otherwise the middle line takes the bottom edge and the bottom padding
+            // When a room line exists, the type line sits directly above it without bottom
+            // padding. Otherwise the type line takes the bottom edge and the bottom padding
             // itself.
             if (lastViewId != -1) {
-                middleParams.addRule(RelativeLayout.ABOVE, lastViewId);
-                middleTextView.setPadding(padH, 0, padH, 0);
+                typeParams.addRule(RelativeLayout.ABOVE, lastViewId);
+                typeView.setPadding(padH, 0, padH, 0);
             } else {
-                middleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                middleTextView.setPadding(padH, 0, padH, padV);
+                typeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                typeView.setPadding(padH, 0, padH, padV);
             }
-            this.addView(middleTextView, middleParams);
-            lastViewId = middleTextView.getId();
+            this.addView(typeView, typeParams);
+            lastViewId = typeView.getId();
         }
 
-        // ── Main text (top-aligned) ───────────────────────────────────────────
-        mainTextView = new TextView(context);
-        mainTextView.setId(603);
-        // The main text gets whatever lines are left out of three, one fewer for each extra line
+        // ── Subject (top-aligned) ─────────────────────────────────────────────
+        subjectView = new TextView(context);
+        subjectView.setId(603);
+        // The subject gets whatever lines are left out of three, one fewer for each extra line
         // shown, so it ranges from 1 to 3.
         int maxLines = 3;
-        if (hasTop)    maxLines -= 1;
-        if (hasMiddle) maxLines -= 1;
+        if (hasRoom) maxLines -= 1;
+        if (hasType) maxLines -= 1;
 
-        mainTextView.setMaxLines(maxLines);
-        mainTextView.setTextColor(Color.rgb(50, 50, 50));
-        mainTextView.setTypeface(FontStyle.BOLD.loadTypeface(context));
-        mainTextView.setGravity(Gravity.CENTER);
-        mainTextView.setText(lesson.subject);
-        mainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainSize);
+        subjectView.setMaxLines(maxLines);
+        subjectView.setTextColor(Color.rgb(50, 50, 50));
+        subjectView.setTypeface(FontStyle.BOLD.loadTypeface(context));
+        subjectView.setGravity(Gravity.CENTER);
+        subjectView.setText(lesson.subject);
+        subjectView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subjectSize);
 
-        LayoutParams mainParams = new LayoutParams(
+        LayoutParams subjectParams = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // Together, ALIGN_PARENT_TOP and ABOVE stretch the main text from the top edge down to the
+        // Together, ALIGN_PARENT_TOP and ABOVE stretch the subject from the top edge down to the
         // nearest lower view.
-        mainParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        subjectParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         if (lastViewId != -1) {
-            mainParams.addRule(RelativeLayout.ABOVE, lastViewId);
-            mainTextView.setPadding(padH, padV, padH, 0);
+            subjectParams.addRule(RelativeLayout.ABOVE, lastViewId);
+            subjectView.setPadding(padH, padV, padH, 0);
         } else {
-            mainParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            mainTextView.setPadding(padH, padV, padH, padV);
+            subjectParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            subjectView.setPadding(padH, padV, padH, padV);
         }
-        this.addView(mainTextView, mainParams);
+        this.addView(subjectView, subjectParams);
     }
 
     /**
      * Clears the lesson — replaces it with an empty {@link Lesson}.
      */
     public void clearLesson() {
-        Lesson empty = new Lesson();
-        setLesson(empty);
+        setLesson(new Lesson());
     }
 
     /**
@@ -192,9 +191,9 @@ public class LessonTile extends RelativeLayout {
     public void highlight() {
         // Each of these views exists only when its text was non-empty at some build, so each one
         // is checked for null.
-        if (topTextView    != null) topTextView.setTextColor(Color.WHITE);
-        if (middleTextView != null) middleTextView.setTextColor(Color.WHITE);
-        if (mainTextView   != null) mainTextView.setTextColor(Color.WHITE);
+        if (roomView    != null) roomView.setTextColor(Color.WHITE);
+        if (typeView    != null) typeView.setTextColor(Color.WHITE);
+        if (subjectView != null) subjectView.setTextColor(Color.WHITE);
         this.setBackgroundColor(Color.rgb(50, 50, 50));
         this.invalidate();
     }
@@ -204,9 +203,9 @@ public class LessonTile extends RelativeLayout {
      * {@link Lesson#color} (or light grey when there is no lesson).
      */
     public void resetColors() {
-        if (topTextView    != null) topTextView.setTextColor(Color.rgb(50, 50, 50));
-        if (middleTextView != null) middleTextView.setTextColor(Color.rgb(50, 50, 50));
-        if (mainTextView   != null) mainTextView.setTextColor(Color.rgb(50, 50, 50));
+        if (roomView    != null) roomView.setTextColor(Color.rgb(50, 50, 50));
+        if (typeView    != null) typeView.setTextColor(Color.rgb(50, 50, 50));
+        if (subjectView != null) subjectView.setTextColor(Color.rgb(50, 50, 50));
         if (lesson != null) {
             this.setBackgroundColor(lesson.color);
         } else {
@@ -225,7 +224,7 @@ public class LessonTile extends RelativeLayout {
         this.lesson = lesson;
         // The lesson is saved before the rebuild, keyed by page, day, slot and span, so the stored
         // value matches what the tile shows.
-        PeriodStore.setLesson(context, columnIndex, dayType, startSlot, slotSpan, lesson);
+        PeriodStore.setLesson(context, group, day, position, subgroup, lesson);
         buildViews();
         this.invalidate();
     }

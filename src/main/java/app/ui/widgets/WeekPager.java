@@ -67,7 +67,7 @@ public class WeekPager extends ViewPager {
         divider.setBackgroundColor(Color.rgb(50, 50, 50));
 
         // One dp, rounded to whole pixels. For example, a density of 2.75 gives 3 px.
-        int dividerSize = Math.round(activity.getResources().getDisplayMetrics().density * 1);
+        int dividerSize = Math.round(activity.getResources().getDisplayMetrics().density);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, dividerSize);
 
@@ -98,7 +98,7 @@ public class WeekPager extends ViewPager {
         divider.setId(id);
         divider.setBackgroundColor(Color.rgb(50, 50, 50));
 
-        int dividerSize = Math.round(activity.getResources().getDisplayMetrics().density * 1);
+        int dividerSize = Math.round(activity.getResources().getDisplayMetrics().density);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 dividerSize, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -120,18 +120,18 @@ public class WeekPager extends ViewPager {
      * @param id         view ID used for anchoring subsequent tiles
      * @param afterId    view to anchor to the right of ({@code -1} for first column)
      * @param belowId    view to anchor below ({@code -1} for top row)
-     * @param dayType    day cursor this tile represents
-     * @param slotIndex  slot (period) index
-     * @param slotSpan   1 for the first tile of the period, 2 for the second
-     * @param columnIndex id of the page holding the tile
+     * @param day        day this tile represents
+     * @param position   slot (period) index
+     * @param subgroup   1 for the first tile of the period, 2 for the second
+     * @param group      id of the page holding the tile
      * @return the configured {@link LessonTile}
      */
     private LessonTile createLessonTile(int id, int afterId, int belowId,
-                                        PeriodCursor dayType, int slotIndex, int slotSpan,
-                                        int columnIndex) {
-        Lesson lesson = PeriodStore.getLesson(activity, columnIndex, dayType, slotIndex, slotSpan);
+                                        PeriodCursor day, int position, int subgroup,
+                                        int group) {
+        Lesson lesson = PeriodStore.getLesson(activity, group, day, position, subgroup);
         LessonTile tile = new LessonTile(activity, cellWidth, cellHeight,
-                columnIndex, dayType, slotIndex, slotSpan, lesson);
+                group, day, position, subgroup, lesson);
         tile.setId(id);
         tile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class WeekPager extends ViewPager {
      * Builds a complete week layout (one page) from scratch.
      *
      * <p>Iterates over every day and period slot within the configured range,
-     * adding dividers and {@link LessonTile}s.  In two-week mode each period
+     * adding dividers and {@link LessonTile}s.  In half-period mode each period
      * gets a second tile below the first one.
      *
      * @param pageId page id handed to every tile of the page
@@ -220,7 +220,7 @@ public class WeekPager extends ViewPager {
                 rowDividerId++;
                 tileId++;
 
-                // Second tile (only when two-week mode is active)
+                // Second tile (only when half-period mode is active)
                 if (PeriodStore.isHalfPeriodEnabled(activity)) {
                     // rowDividerId was just incremented, so rowDividerId - 1 is the main tile's
                     // bottom divider; the second tile sits below it.
@@ -298,7 +298,7 @@ public class WeekPager extends ViewPager {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int numRows  = PeriodStore.getLastLesson(activity) - PeriodStore.getFirstLesson(activity) + 1;
-        int dividerPx = Math.round(activity.getResources().getDisplayMetrics().density * 1);
+        int dividerPx = Math.round(activity.getResources().getDisplayMetrics().density);
 
         if (PeriodStore.isHalfPeriodEnabled(activity)) numRows = numRows * 2;
         // Every row gets a divider above it plus one final divider. For example, 6 rows of 100 px
