@@ -26,8 +26,8 @@ public class HeaderView extends RelativeLayout {
 
     public int headerHeight;
 
+    private TextView weekdayView;
     private TextView dateView;
-    private TextView timeView;
 
     public HeaderView(final MainActivity activity) {
         super(activity);
@@ -59,38 +59,37 @@ public class HeaderView extends RelativeLayout {
         clockParams.leftMargin = clockPadding;
         this.addView(clockView, clockParams);
 
-        this.dateView = new TextView(this.activity);
-        this.dateView.setId(902);
-        this.dateView.setTextColor(Color.WHITE);
-        this.dateView.setTypeface(FontStyle.REGULAR.loadTypeface(this.activity));
-        this.dateView.setGravity(Gravity.LEFT);
-        this.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        // Each text line gets half the header minus the padding. The date hangs from the top
-        // margin and the second line sits on the bottom margin; with 135 px each is 47 px tall.
-        LayoutParams dateParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (headerHeight / 2 - clockPadding));
-        dateParams.addRule(ALIGN_PARENT_TOP);
-        dateParams.addRule(RIGHT_OF, clockView.getId());
-        dateParams.leftMargin = clockPadding;
-        dateParams.topMargin = clockPadding;
-        this.addView(this.dateView, dateParams);
+        this.weekdayView = new TextView(this.activity);
+        this.weekdayView.setId(902);
+        this.weekdayView.setTextColor(Color.WHITE);
+        this.weekdayView.setTypeface(FontStyle.REGULAR.loadTypeface(this.activity));
+        this.weekdayView.setGravity(Gravity.LEFT);
+        this.weekdayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        // Each text line gets half the header minus the padding. The weekday hangs from the top
+        // margin and the date sits on the bottom margin; with 135 px each is 47 px tall.
+        LayoutParams weekdayParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (headerHeight / 2 - clockPadding));
+        weekdayParams.addRule(ALIGN_PARENT_TOP);
+        weekdayParams.addRule(RIGHT_OF, clockView.getId());
+        weekdayParams.leftMargin = clockPadding;
+        weekdayParams.topMargin = clockPadding;
+        this.addView(this.weekdayView, weekdayParams);
 
-        timeView = new TextView(this.activity);
-        timeView.setId(903);
-        timeView.setTextColor(Color.WHITE);
-        timeView.setTypeface(FontStyle.REGULAR.loadTypeface(this.activity));
-        timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        timeView.setGravity(Gravity.LEFT);
-        LayoutParams timeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (headerHeight / 2 - clockPadding));
-        timeParams.addRule(ALIGN_PARENT_BOTTOM);
-        timeParams.addRule(RIGHT_OF, clockView.getId());
-        timeParams.addRule(BELOW, dateView.getId());
-        timeParams.leftMargin = clockPadding;
-        timeParams.bottomMargin = clockPadding;
-        this.addView(timeView, timeParams);
-        // dateView shows the weekday and timeView shows the date. The time itself comes from the
-        // clock.
-        this.dateView.setText(DateUtils.formatDateTime(this.activity, Calendar.getInstance().getTimeInMillis(), DateUtils.FORMAT_SHOW_WEEKDAY));
-        this.timeView.setText(DateUtils.formatDateTime(this.activity, Calendar.getInstance().getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE));
+        dateView = new TextView(this.activity);
+        dateView.setId(903);
+        dateView.setTextColor(Color.WHITE);
+        dateView.setTypeface(FontStyle.REGULAR.loadTypeface(this.activity));
+        dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        dateView.setGravity(Gravity.LEFT);
+        LayoutParams dateParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (headerHeight / 2 - clockPadding));
+        dateParams.addRule(ALIGN_PARENT_BOTTOM);
+        dateParams.addRule(RIGHT_OF, clockView.getId());
+        dateParams.addRule(BELOW, weekdayView.getId());
+        dateParams.leftMargin = clockPadding;
+        dateParams.bottomMargin = clockPadding;
+        this.addView(dateView, dateParams);
+        // The time itself comes from the clock.
+        this.weekdayView.setText(DateUtils.formatDateTime(this.activity, Calendar.getInstance().getTimeInMillis(), DateUtils.FORMAT_SHOW_WEEKDAY));
+        this.dateView.setText(DateUtils.formatDateTime(this.activity, Calendar.getInstance().getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE));
 
         ImageView menuImage = new ImageView(this.activity);
         menuImage.setId(904);
@@ -139,14 +138,14 @@ public class HeaderView extends RelativeLayout {
      * Re-reads the current time using the same formats as the constructor.
      */
     public void refreshDateTime() {
-        if (dateView != null && timeView != null) {
-            String date = DateUtils.formatDateTime(activity, Calendar.getInstance().getTimeInMillis(), DateUtils.FORMAT_SHOW_WEEKDAY);
+        if (weekdayView != null && dateView != null) {
+            String weekday = DateUtils.formatDateTime(activity, Calendar.getInstance().getTimeInMillis(), DateUtils.FORMAT_SHOW_WEEKDAY);
+            weekdayView.setText(weekday);
+            weekdayView.postInvalidate();
+
+            String date = DateUtils.formatDateTime(activity, Calendar.getInstance().getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE);
             dateView.setText(date);
             dateView.postInvalidate();
-
-            String time = DateUtils.formatDateTime(activity, Calendar.getInstance().getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE);
-            timeView.setText(time);
-            timeView.postInvalidate();
         }
     }
 }
