@@ -14,7 +14,7 @@ import app.timetable.PeriodStore;
 import app.dialog.SettingsDialog;
 
 /**
- * A single row with < and > arrows around a label that steps through periods and saves each choice
+ * A single row with < and > arrows around a label that steps through the days and saves each choice
  * right away.
  */
 public class PeriodSwitcher extends RelativeLayout
@@ -24,7 +24,7 @@ public class PeriodSwitcher extends RelativeLayout
     private TextView label, prevButton, nextButton;
 
     /**
-     * isFirst chooses which of the two stored period selections this switcher reads and writes.
+     * isFirst chooses which of the two stored days, first or last, this switcher reads and writes.
      */
     public PeriodSwitcher(final MainActivity activity, final SettingsDialog settingsDialog, int height, final boolean isFirst)
     {
@@ -34,17 +34,17 @@ public class PeriodSwitcher extends RelativeLayout
 
         // Arrow glyphs use 45% of the row height and the label 35%; e.g. a 100 px row gives 45 px
         // and 35 px.
-        int fontSize2 = (int) (height * 0.45);
-        int fontSize3 = (int) (height * 0.35);
+        int arrowSize = (int) (height * 0.45);
+        int labelSize = (int) (height * 0.35);
         // Arrow buttons are square to the arrow font size, so they are as wide as the glyph
         // height.
-        int buttonWidth = 1 * fontSize2;
+        int buttonWidth = arrowSize;
 
         // Next button.
         nextButton = new TextView(this.activity);
         nextButton.setId(301);
         nextButton.setGravity(Gravity.CENTER);
-        nextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize2);
+        nextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrowSize);
         nextButton.setTextColor(Color.rgb(200, 200, 200));
         nextButton.setText(">");
         nextButton.setTypeface(FontStyle.REGULAR.loadTypeface(this.activity));
@@ -57,8 +57,8 @@ public class PeriodSwitcher extends RelativeLayout
             @Override
             public void onClick(View view)
             {
-                // The selection is replaced by the cursor's successor before saving, so the stored
-                // value and the label always show the same period.
+                // The selection is replaced by the next day before saving, so the stored value and
+                // the label always show the same day.
                 current = PeriodCursor.nextDay(current);
 
                 // Save the new selection.
@@ -83,7 +83,7 @@ public class PeriodSwitcher extends RelativeLayout
         prevButton = new TextView(this.activity);
         prevButton.setId(302);
         prevButton.setGravity(Gravity.CENTER);
-        prevButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize2);
+        prevButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, arrowSize);
         prevButton.setTextColor(Color.rgb(200, 200, 200));
         prevButton.setTypeface(FontStyle.REGULAR.loadTypeface(this.activity));
         prevButton.setText("<");
@@ -121,7 +121,7 @@ public class PeriodSwitcher extends RelativeLayout
         label.setId(303);
         label.setPadding(0, 0, 0, 0);
         label.setGravity(Gravity.CENTER);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize3);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
         label.setTextColor(Color.rgb(125, 125, 125));
         label.setSingleLine();
         label.setTypeface(FontStyle.REGULAR.loadTypeface(this.activity));

@@ -22,7 +22,7 @@ import com.dravevo.timetable.ui.MainActivity;
 public class WeekNavigator extends RelativeLayout {
 
     private MainActivity activity;
-    private TextView nextButton, prevButton, weekNumberView;
+    private TextView nextButton, prevButton, lessonNumberView;
     private boolean  isPrimary;
 
     /**
@@ -44,14 +44,13 @@ public class WeekNavigator extends RelativeLayout {
 
         // Buttons are square: their width equals the glyph size, and their height is the full
         // navigator height.
-        int  buttonWidth    = buttonPx * 1;
-        float buttonTextSize = buttonPx;
+        int buttonWidth = buttonPx;
 
         // ── Next button ───────────────────────────────────────────────────────
         nextButton = new TextView(activity);
         nextButton.setId(501);
         nextButton.setGravity(Gravity.CENTER);
-        nextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
+        nextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonPx);
         nextButton.setTextColor(Color.rgb(200, 200, 200));
         nextButton.setText(">");
         nextButton.setTypeface(FontStyle.REGULAR.loadTypeface(activity));
@@ -65,12 +64,12 @@ public class WeekNavigator extends RelativeLayout {
                 // The label text is where the current value lives, so it must always hold a plain
                 // integer, since parseInt throws on anything else. The new value is written to the
                 // label before it is stored.
-                int week = Integer.parseInt(weekNumberView.getText().toString());
-                weekNumberView.setText((week + 1) + "");
+                int lesson = Integer.parseInt(lessonNumberView.getText().toString());
+                lessonNumberView.setText((lesson + 1) + "");
                 if (WeekNavigator.this.isPrimary) {
-                    PeriodStore.setFirstLesson(WeekNavigator.this.activity, week + 1);
+                    PeriodStore.setFirstLesson(WeekNavigator.this.activity, lesson + 1);
                 } else {
-                    PeriodStore.setLastLesson(WeekNavigator.this.activity, week + 1);
+                    PeriodStore.setLastLesson(WeekNavigator.this.activity, lesson + 1);
                 }
                 // Once the value is stored, the dialog refreshes its pickers and then marks the
                 // settings as changed.
@@ -83,7 +82,7 @@ public class WeekNavigator extends RelativeLayout {
         prevButton = new TextView(activity);
         prevButton.setId(502);
         prevButton.setGravity(Gravity.CENTER);
-        prevButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
+        prevButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonPx);
         prevButton.setTextColor(Color.rgb(200, 200, 200));
         prevButton.setText("<");
         prevButton.setTypeface(FontStyle.REGULAR.loadTypeface(activity));
@@ -94,12 +93,12 @@ public class WeekNavigator extends RelativeLayout {
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int week = Integer.parseInt(weekNumberView.getText().toString());
-                weekNumberView.setText((week - 1) + "");
+                int lesson = Integer.parseInt(lessonNumberView.getText().toString());
+                lessonNumberView.setText((lesson - 1) + "");
                 if (WeekNavigator.this.isPrimary) {
-                    PeriodStore.setFirstLesson(WeekNavigator.this.activity, week - 1);
+                    PeriodStore.setFirstLesson(WeekNavigator.this.activity, lesson - 1);
                 } else {
-                    PeriodStore.setLastLesson(WeekNavigator.this.activity, week - 1);
+                    PeriodStore.setLastLesson(WeekNavigator.this.activity, lesson - 1);
                 }
                 dialog.refreshPickers();
                 dialog.markChanged();
@@ -107,17 +106,17 @@ public class WeekNavigator extends RelativeLayout {
         });
 
         // ── Number label (fills remaining width) ──────────────────────────────
-        weekNumberView = new TextView(activity);
-        weekNumberView.setId(503);
-        weekNumberView.setGravity(Gravity.CENTER);
-        weekNumberView.setSingleLine();
-        weekNumberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, numberPx);
-        weekNumberView.setTextColor(Color.rgb(125, 125, 125));
-        weekNumberView.setTypeface(FontStyle.REGULAR.loadTypeface(activity));
-        int initialWeek = isPrimary
+        lessonNumberView = new TextView(activity);
+        lessonNumberView.setId(503);
+        lessonNumberView.setGravity(Gravity.CENTER);
+        lessonNumberView.setSingleLine();
+        lessonNumberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, numberPx);
+        lessonNumberView.setTextColor(Color.rgb(125, 125, 125));
+        lessonNumberView.setTypeface(FontStyle.REGULAR.loadTypeface(activity));
+        int initialLesson = isPrimary
                 ? PeriodStore.getFirstLesson(activity)
                 : PeriodStore.getLastLesson(activity);
-        weekNumberView.setText(initialWeek + "");
+        lessonNumberView.setText(initialLesson + "");
 
         LayoutParams numParams = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -126,7 +125,7 @@ public class WeekNavigator extends RelativeLayout {
         // the right. It stretches across whatever width the buttons leave free.
         numParams.addRule(RelativeLayout.RIGHT_OF, prevButton.getId());
         numParams.addRule(RelativeLayout.LEFT_OF,  nextButton.getId());
-        addView(weekNumberView, numParams);
+        addView(lessonNumberView, numParams);
 
         // Button state is read from the label text, so this can only run after the initial value
         // has been set.
@@ -139,25 +138,25 @@ public class WeekNavigator extends RelativeLayout {
      * the same value (keeps the first period from passing the last one).
      */
     public void updateButtons() {
-        int  week   = Integer.parseInt(weekNumberView.getText().toString());
+        int lesson = Integer.parseInt(lessonNumberView.getText().toString());
         // The previous button is hidden at 0 and the next button at 20, so a value that starts
         // inside 0..20 stays inside it.
-        boolean canAdvance   = (week != 0);
-        boolean canRetreat = (week != 20);
+        boolean canRetreat = (lesson != 0);
+        boolean canAdvance = (lesson != 20);
 
         // A value equal to the other end of the range stops movement in one direction. For the
         // first period that is the next button; for the last period it is the previous button.
         if (isPrimary) {
             // Cannot push the first period past the last period value
-            if (PeriodStore.getLastLesson(activity) == week) canRetreat = false;
+            if (PeriodStore.getLastLesson(activity) == lesson) canAdvance = false;
         } else {
             // Cannot pull the last period before the first period value
-            if (PeriodStore.getFirstLesson(activity) == week) canAdvance = false;
+            if (PeriodStore.getFirstLesson(activity) == lesson) canRetreat = false;
         }
 
         // A disabled button is also drawn transparent rather than removed. It keeps its width, so
         // the number stays centred.
-        if (canAdvance) {
+        if (canRetreat) {
             prevButton.setEnabled(true);
             prevButton.setTextColor(Color.rgb(200, 200, 200));
         } else {
@@ -165,7 +164,7 @@ public class WeekNavigator extends RelativeLayout {
             prevButton.setTextColor(Color.TRANSPARENT);
         }
 
-        if (canRetreat) {
+        if (canAdvance) {
             nextButton.setEnabled(true);
             nextButton.setTextColor(Color.rgb(200, 200, 200));
         } else {
