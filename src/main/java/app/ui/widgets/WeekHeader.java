@@ -24,7 +24,7 @@ import com.dravevo.timetable.ui.MainActivity;
  * <p>The leftmost cell shows the week label.  Tapping it calls
  * {@link MainActivity#onWeekLabelClicked()}.
  *
- * <p>Each day cell shows the cursor's label, in yellow when the cursor is highlighted.
+ * <p>Each day cell shows the day's name, in yellow for today.
  *
  * <p>The header also computes {@link #cellWidth} — the pixel width each day
  * column occupies.
@@ -83,7 +83,7 @@ public class WeekHeader extends RelativeLayout {
         float density    = activity.getResources().getDisplayMetrics().density;
         int numDays      = PeriodCursor.daysBetween(
                 PeriodStore.getFirstDay(activity), PeriodStore.getLastDay(activity));
-        int dividerSize  = Math.round(density * 1); // 1 dp divider
+        int dividerSize  = Math.round(density); // 1 dp divider
         labelWidth       = rowHeight;
         // Days share the width left after the label and one divider per day. For example, with a
         // width of 1080, a label of 120, 5 days and 3 px dividers: (1080 − 120 − 15) / 5 = 189 px,
@@ -120,8 +120,8 @@ public class WeekHeader extends RelativeLayout {
             }
         });
 
-    LayoutParams labelParams = new LayoutParams(labelWidth, rowHeight);
-    this.addView(weekLabel, labelParams);
+        LayoutParams labelParams = new LayoutParams(labelWidth, rowHeight);
+        this.addView(weekLabel, labelParams);
 
         // Single-pixel vertical divider after the label
         ImageView labelDivider = new ImageView(activity);
@@ -129,7 +129,7 @@ public class WeekHeader extends RelativeLayout {
         labelDivider.setBackgroundColor(Color.rgb(50, 50, 50));
         LayoutParams dividerParams = new LayoutParams(dividerSize, rowHeight);
         dividerParams.addRule(RelativeLayout.RIGHT_OF, weekLabel.getId());
-    this.addView(labelDivider, dividerParams);
+        this.addView(labelDivider, dividerParams);
 
         // One day-label cell per column
         PeriodCursor cursor = PeriodStore.getFirstDay(activity);
