@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import com.dravevo.timetable.R;
 import com.dravevo.timetable.ui.MainActivity;
 
+import app.timetable.PeriodStore;
+
 /**
  * Static helpers for the "more apps" and rating prompts. Button actions are split out so the
  * lambdas stay one-liners.
@@ -44,7 +46,7 @@ public class AppDialogs {
 	 */
 	private static void rateAppAndExit(final MainActivity activity, DialogInterface dialog, int which) {
 		try {
-			app.timetable.PeriodStore.setRated(activity, true);
+			PeriodStore.setRated(activity, true);
 			
 			final String packageName = activity.getPackageName();
 			
@@ -70,7 +72,7 @@ public class AppDialogs {
 	
 	private static void neverRateAndExit(final MainActivity activity, DialogInterface dialog, int which) {
 		// "Never" reuses the rated flag, so it is indistinguishable from having rated.
-		app.timetable.PeriodStore.setRated(activity, true);
+		PeriodStore.setRated(activity, true);
 		dialog.dismiss();
 		activity.finish();
 	}
@@ -81,8 +83,8 @@ public class AppDialogs {
 	 *            The calling activity.
 	 */
 	public static void showMoreAppsDialog(final MainActivity activity) {
-		// On API below 22 the raw theme id 4 is passed to the builder.
-		int theme = (Build.VERSION.SDK_INT >= 22) ? android.R.style.Theme_DeviceDefault_Dialog_Alert : 4;
+		// Below API 22 the builder gets the device default dark theme.
+		int theme = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) ? android.R.style.Theme_DeviceDefault_Dialog_Alert : AlertDialog.THEME_DEVICE_DEFAULT_DARK;
 		final AlertDialog.Builder moreAppsDialog = new AlertDialog.Builder(activity, theme);
 		moreAppsDialog.setTitle(R.string.dlg_moreapps_title);
 		moreAppsDialog.setMessage(R.string.dlg_more_apps_msg);
@@ -103,7 +105,7 @@ public class AppDialogs {
 	 *            The calling activity.
 	 */
 	public static void showRateDialog(final MainActivity activity) {
-		int theme = (Build.VERSION.SDK_INT >= 22) ? android.R.style.Theme_DeviceDefault_Dialog_Alert : 4;
+		int theme = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) ? android.R.style.Theme_DeviceDefault_Dialog_Alert : AlertDialog.THEME_DEVICE_DEFAULT_DARK;
 		final AlertDialog.Builder ratingDialog = new AlertDialog.Builder(activity, theme);
 		ratingDialog.setTitle(R.string.rate_dlg_title);
 

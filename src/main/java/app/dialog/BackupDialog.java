@@ -59,7 +59,7 @@ public class BackupDialog extends Dialog
             super(activity);
 
             // *** Заголовок ***
-            int tv_height = (int)(0.05 * (double)activity.getResources().getDisplayMetrics().heightPixels);
+            int tv_height = (int)(0.05 * activity.getResources().getDisplayMetrics().heightPixels);
             String tv_text = activity.getString(R.string.dlg_backup_title);
             AutoSizeTextView tv=new AutoSizeTextView(activity, tv_height, tv_text);
             tv.setId(30001);

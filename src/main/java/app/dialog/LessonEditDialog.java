@@ -63,8 +63,7 @@ public class LessonEditDialog extends Dialog {
 
 	private void showColorPicker() {
 		// The current selection is passed in so the picker can pre-check it.
-		final ColorPickerDialog colorPicker = new ColorPickerDialog(activity, this, selectedColor);
-		colorPicker.show();
+		new ColorPickerDialog(activity, this, selectedColor).show();
 	}
 
 	// Called from the ColorPickerDialog to update the lesson's color.
@@ -180,7 +179,7 @@ public class LessonEditDialog extends Dialog {
 			selectedColor = lesson.color;
 
 			int colorCtrlSize = (int) (rowHeight * 0.75);
-			final LayoutParams colorBtnParams = new RelativeLayout.LayoutParams(colorCtrlSize, (int) (rowHeight * 0.75));
+			final LayoutParams colorBtnParams = new RelativeLayout.LayoutParams(colorCtrlSize, colorCtrlSize);
 			colorBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			colorBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
 

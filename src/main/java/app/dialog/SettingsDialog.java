@@ -73,7 +73,6 @@ public class SettingsDialog extends Dialog {
             super(activity);
 
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-            float r = dm.density;
             int titleHeight = (int) (dm.heightPixels * 0.05);
             // Row height is 6.6% of screen height, e.g. 126 px on 1920 px; text is 35% of that (44
             // px) and margins half (63 px).
@@ -81,7 +80,7 @@ public class SettingsDialog extends Dialog {
             textSize = (int) (rowHeight * 0.35);
             margin = rowHeight / 2;
             // One density-independent pixel, e.g. 3 px at density 3.0.
-            dividerHeight = (int) (r * 1.0);
+            dividerHeight = (int) dm.density;
 
             String title = activity.getString(R.string.dlg_settings_title);
             AutoSizeTextView txtTitle = new AutoSizeTextView(activity, titleHeight, title);
@@ -167,7 +166,7 @@ public class SettingsDialog extends Dialog {
             chkHalfPeriod.setImageResource(PeriodStore.isHalfPeriodEnabled(activity) ? R.mipmap.cb_checked : R.mipmap.cb_unchecked);
             wrapper.addView(chkHalfPeriod);
 
-            final View.OnClickListener clickListener1 = new View.OnClickListener() {
+            final View.OnClickListener halfPeriodListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     changed = true;
@@ -178,8 +177,8 @@ public class SettingsDialog extends Dialog {
                     chkHalfPeriod.setImageResource(icon);
                 }
             };
-            chkHalfPeriod.setOnClickListener(clickListener1);
-            lblHalfPeriod.setOnClickListener(clickListener1);
+            chkHalfPeriod.setOnClickListener(halfPeriodListener);
+            lblHalfPeriod.setOnClickListener(halfPeriodListener);
 
             TextView lblWeekab = createLabel(18, R.string.dlg_settings_weekab, dvd5.getId());
             wrapper.addView(lblWeekab);
@@ -189,7 +188,7 @@ public class SettingsDialog extends Dialog {
             chkWeekab.setImageResource(!PeriodStore.isWeekAbEnabled(activity) ? R.mipmap.cb_unchecked : R.mipmap.cb_checked);
             wrapper.addView(chkWeekab);
 
-            final View.OnClickListener clickListener2 = new View.OnClickListener() {
+            final View.OnClickListener weekAbListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     changed = true;
@@ -198,8 +197,8 @@ public class SettingsDialog extends Dialog {
                     chkWeekab.setImageResource(icon);
                 }
             };
-            chkWeekab.setOnClickListener(clickListener2);
-            lblWeekab.setOnClickListener(clickListener2);
+            chkWeekab.setOnClickListener(weekAbListener);
+            lblWeekab.setOnClickListener(weekAbListener);
         }
     }
 

@@ -84,9 +84,6 @@ public class SharePopupDialog extends Dialog {
         public MenuAdapter(Context ctxt) {
             labels = new ArrayList<String>();
             icons = new ArrayList<Integer>();
-            // The freshly created lists are already empty, so these clears change nothing.
-            labels.clear();
-            icons.clear();
             labels.add(ctxt.getResources().getString(R.string.menu_item_rate));
             labels.add(ctxt.getResources().getString(R.string.menu_item_share));
             icons.add(R.mipmap.rate_icon);
@@ -124,9 +121,9 @@ public class SharePopupDialog extends Dialog {
             // Set on every call so a recycled row always ends up white, whatever it showed before.
             row.setBackgroundColor(Color.WHITE);
 
-            ImageView img = (ImageView) row.findViewById(R.id.imgLeft);
+            ImageView img = row.findViewById(R.id.imgLeft);
 
-            TextView txt = (TextView) row.findViewById(R.id.txtLabel);
+            TextView txt = row.findViewById(R.id.txtLabel);
             txt.setText(labels.get(position));
             txt.setTypeface(FontStyle.REGULAR.loadTypeface(activity));
             img.setBackgroundResource(icons.get(position));
@@ -139,7 +136,7 @@ public class SharePopupDialog extends Dialog {
         public MenuListView(MainActivity activity) {
             super(activity);
             this.setDivider(this.getResources().getDrawable(R.drawable.divider));
-            this.setDividerHeight((int) 1);
+            this.setDividerHeight(1);
             this.setDrawingCacheEnabled(true);
             this.setDrawingCacheQuality(DRAWING_CACHE_QUALITY_HIGH);
 

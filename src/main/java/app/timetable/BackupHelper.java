@@ -232,8 +232,7 @@ public class BackupHelper {
                 @Override
                 protected void loadData() {
                     try {
-                        Intent data = res;
-                        Uri pathUri = data.getData();
+                        Uri pathUri = res.getData();
 
                         InputStream file = activity.getContentResolver().
                                 openInputStream(pathUri);

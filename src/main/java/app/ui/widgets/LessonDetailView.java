@@ -43,16 +43,16 @@ public class LessonDetailView extends RelativeLayout
         int screenHeight = this.activity.getResources().getDisplayMetrics().heightPixels;
         // Each row is 4.5% of the screen height; e.g. a 1920 px screen gives 86 px rows and a 43
         // px left inset.
-        int entryHeight = (int) ((double) screenHeight * 0.045);
+        int entryHeight = (int) (screenHeight * 0.045);
         int distFromLeft = entryHeight / 2;
         // Label, value and button columns take 25%, 65% and 10% of the width, so together they
         // span the full screen.
-        int labelWidth = (int) ((double) this.activity.getResources().getDisplayMetrics().widthPixels * 0.25);
-        int valueWidth = (int) ((double) this.activity.getResources().getDisplayMetrics().widthPixels * 0.65);
-        int buttonWidth = (int) ((double) this.activity.getResources().getDisplayMetrics().widthPixels * 0.1);
+        int labelWidth = (int) (this.activity.getResources().getDisplayMetrics().widthPixels * 0.25);
+        int valueWidth = (int) (this.activity.getResources().getDisplayMetrics().widthPixels * 0.65);
+        int buttonWidth = (int) (this.activity.getResources().getDisplayMetrics().widthPixels * 0.1);
         // One font size serves every row: the longest label is sized to fill 70% of the row height
         // within the label column minus its left padding, so all labels fit.
-        float fontSize = measureTextSize(activity, this.getLargestString(this.activity), (float) entryHeight * 0.7f, (float) labelWidth - (float) distFromLeft);
+        float fontSize = measureTextSize(activity, this.getLargestString(this.activity), entryHeight * 0.7f, labelWidth - distFromLeft);
 
         //* LABEL AND VALUE FOR SUBJECT
 

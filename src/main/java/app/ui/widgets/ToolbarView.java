@@ -40,13 +40,12 @@ public class ToolbarView extends RelativeLayout
         int barButtonWidth = screenWidth / 5;
         // Height is 6% of the screen height but never below 45 dp; e.g. a 1920 px screen at
         // density 3 gives max(115.2, 135) = 135 px.
-        int i = (int) Math.max(0.06f * screenHeight, 45 * density);
         // Exposed so other views can match the toolbar height.
-        buttonHeight = i;
+        buttonHeight = (int) Math.max(0.06f * screenHeight, 45 * density);
 
-        int barButtonHeight = i;
+        int barButtonHeight = buttonHeight;
         // Icons are 64% as wide as they are tall; with a 135 px bar that is 86 px.
-        int barButtonIconWidth = (int) ((double) barButtonHeight * 0.64);
+        int barButtonIconWidth = (int) (barButtonHeight * 0.64);
 
         // Background.
         this.setBackgroundColor(Color.rgb(211, 211, 211));
@@ -122,10 +121,10 @@ public class ToolbarView extends RelativeLayout
         // Create button for the bell schedule.
         RelativeLayout layoutPeriod = new RelativeLayout(this.activity);
         layoutPeriod.setId(205);
-        LayoutParams PeriodParams = new LayoutParams(barButtonWidth, barButtonHeight);
+        LayoutParams periodParams = new LayoutParams(barButtonWidth, barButtonHeight);
         // The bell schedule slot sits directly left of backup.
-        PeriodParams.addRule(RelativeLayout.LEFT_OF, layoutArchive.getId());
-        addView(layoutPeriod, PeriodParams);
+        periodParams.addRule(RelativeLayout.LEFT_OF, layoutArchive.getId());
+        addView(layoutPeriod, periodParams);
 
         ImageView imagePeriod = new ImageView(this.activity);
         imagePeriod.setId(206);
