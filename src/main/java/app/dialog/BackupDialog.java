@@ -136,7 +136,7 @@ public class BackupDialog extends Dialog
                 public void onClick(View view)
                 {
                     BackupDialog.this.cancel();
-                    BackupHelper.checkExistingFile(activity);
+                    BackupHelper.exportData(activity);
                 }
             });
         }

@@ -28,16 +28,16 @@ import java.io.InputStreamReader;
 public class BackupHelper {
 
     /**
-     * Trying to write an backup file to make sure it can be exported later.
+     * Writes the backup file; once it exists, it is shared.
      *
      * @param activity an app activity.
      */
-    public static void checkExistingFile(final MainActivity activity) {
+    public static void exportData(final MainActivity activity) {
         // Writes a fresh backup and reports success only if the file exists afterwards; any
         // exception counts as failure.
         new ProgressTask(activity, false) {
             @Override
-            protected void loadData() {
+            protected void perform() {
                 try {
                     writeBackup(activity);
 
@@ -50,7 +50,7 @@ public class BackupHelper {
                     succeeded = false;
                 }
             }
-        }.load();
+        }.start();
     }
 
     /**
@@ -230,7 +230,7 @@ public class BackupHelper {
                 res != null && res.getData() != null) {
             new ProgressTask(activity, true) {
                 @Override
-                protected void loadData() {
+                protected void perform() {
                     try {
                         Uri pathUri = res.getData();
 
@@ -273,7 +273,7 @@ public class BackupHelper {
                         succeeded = false;
                     }
                 }
-            }.load();
+            }.start();
         }
     }
 

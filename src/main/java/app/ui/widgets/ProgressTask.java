@@ -17,26 +17,26 @@ public abstract class ProgressTask extends TaskBase
 {
     private MainActivity activity;
     private ProgressDialog progressDialog;
-    private boolean navigateOnSuccess;
+    private boolean refreshOnSuccess;
     protected boolean succeeded = false;
 
     //-------------------------------------------------------------------------
 
-    public ProgressTask(MainActivity activity, boolean navigateOnSuccess)
+    public ProgressTask(MainActivity activity, boolean refreshOnSuccess)
     {
         super(activity);
 
         this.activity = activity;
-        this.navigateOnSuccess = navigateOnSuccess;
+        this.refreshOnSuccess = refreshOnSuccess;
     }
 
     ///-------------------------------------------------------------------------
 
     @Override
-    protected void onLoaded()
+    protected void onPerformed()
     {
-        // The dialog is created in onReset, so onLoaded assumes onReset ran first; otherwise
-        // progressDialog is null here.
+        // The dialog is created in onBeforePerform, so onPerformed assumes onBeforePerform ran
+        // first; otherwise progressDialog is null here.
         progressDialog.cancel();
 
         if (!succeeded)
@@ -46,14 +46,14 @@ public abstract class ProgressTask extends TaskBase
             toast.show();
         }
 
-        // On success exactly one of refresh or shareBackup runs, chosen by navigateOnSuccess; on
+        // On success exactly one of refresh or shareBackup runs, chosen by refreshOnSuccess; on
         // failure only the error toast is shown.
-        if ((succeeded) && (navigateOnSuccess))
+        if ((succeeded) && (refreshOnSuccess))
         {
             activity.refresh();
         }
 
-        if ((succeeded) && (!navigateOnSuccess))
+        if ((succeeded) && (!refreshOnSuccess))
         {
             BackupHelper.shareBackup(activity);
         }
@@ -62,7 +62,7 @@ public abstract class ProgressTask extends TaskBase
     ///-------------------------------------------------------------------------
 
     @Override
-    protected void onReset()
+    protected void onBeforePerform()
     {
         String message = activity.getString(R.string.msg_loading);
 

@@ -6,13 +6,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Base for tasks that reset on the UI thread, load on a worker thread, then report back on the UI
- * thread. Subclasses must override loadData, onLoaded and onReset, because the base versions throw
- * a NullPointerException.
+ * Base for tasks that prepare on the UI thread, perform their work on a worker thread, then report
+ * back on the UI thread. Subclasses must override perform, onPerformed and onBeforePerform, because
+ * the base versions throw a NullPointerException.
  */
 public class TaskBase {
     /**
-     * Static and single-threaded, so loads from all instances run one at a time in submission
+     * Static and single-threaded, so the tasks of all instances run one at a time in submission
      * order.
      */
     private static ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -27,7 +27,7 @@ public class TaskBase {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                loadData();
+                perform();
                 notifyOnUi();
             }
         });
@@ -37,37 +37,37 @@ public class TaskBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                onLoaded();
+                onPerformed();
             }
         });
     }
 
     /**
-     * onReset always runs on the UI thread before the background load is queued.
+     * onBeforePerform always runs on the UI thread before the background work is queued.
      */
-    private void reload() {
+    private void begin() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                onReset();
+                onBeforePerform();
                 runInBackground();
             }
         });
     }
 
-    protected void loadData() {
+    protected void perform() {
         throw null;
     }
 
-    public final void load() {
-        reload();
+    public final void start() {
+        begin();
     }
 
-    protected void onLoaded() {
+    protected void onPerformed() {
         throw null;
     }
 
-    protected void onReset() {
+    protected void onBeforePerform() {
         throw null;
     }
 }
