@@ -46,7 +46,7 @@ public class HashedLinkedMap<K, V> extends InsertionOrderMap<K, V>
 	 *
 	 * @return the preceding entry, or null if the key is absent or first.
 	 */
-	public Map.Entry<K,V> getEntry(K key) {
+	public Map.Entry<K,V> getPreviousEntry(K key) {
 		if (contains(key)) {
 			return index.get(key).prev;
 		} else {

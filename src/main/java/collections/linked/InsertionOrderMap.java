@@ -93,7 +93,7 @@ public class InsertionOrderMap<K, V> implements Iterable<Map.Entry<K,V>>
 		
 		// Entries are compared in order, so the same pairs inserted in a different order are
 		// unequal.
-		InsertionOrderMap<?, ?> map = (InsertionOrderMap) o;
+		InsertionOrderMap<?, ?> map = (InsertionOrderMap<?, ?>) o;
 		if (this.size() != map.size())
 			return false;
 		
@@ -178,8 +178,8 @@ public class InsertionOrderMap<K, V> implements Iterable<Map.Entry<K,V>>
 		int h = 0;
 		// Order-independent sum, so maps that are equal in order still hash alike; int overflow
 		// just wraps.
-		for (Map.Entry<K, V> aThis : this) {
-			h += aThis.hashCode();
+		for (Map.Entry<K, V> entry : this) {
+			h += entry.hashCode();
 		}
 		return h;
 	}
@@ -273,8 +273,8 @@ public class InsertionOrderMap<K, V> implements Iterable<Map.Entry<K,V>>
 		}
 		
 		@Override
-		LinkedNode<K, V> nextNode(LinkedNode<K, V> node1) {
-			return node1.prev;
+		LinkedNode<K, V> nextNode(LinkedNode<K, V> node) {
+			return node.prev;
 		}
 		
 		@Override
@@ -290,8 +290,8 @@ public class InsertionOrderMap<K, V> implements Iterable<Map.Entry<K,V>>
 		}
 		
 		@Override
-		LinkedNode<K, V> nextNode(LinkedNode<K, V> node1) {
-			return node1.next;
+		LinkedNode<K, V> nextNode(LinkedNode<K, V> node) {
+			return node.next;
 		}
 		
 		@Override

@@ -81,12 +81,12 @@ public class InsertionOrderMapTest {
     }
 
     @Test
-    public void getEntryGivesTheEntryAddedBefore() {
+    public void getPreviousEntryGivesTheEntryAddedBefore() {
         HashedLinkedMap<String, Integer> map = (HashedLinkedMap<String, Integer>) filled(new HashedLinkedMap<>());
-        assertEquals("b", map.getEntry("c").getKey());
-        assertNull(map.getEntry("a"));
+        assertEquals("b", map.getPreviousEntry("c").getKey());
+        assertNull(map.getPreviousEntry("a"));
         map.remove("b");
-        assertEquals("a", map.getEntry("c").getKey());
-        assertNull(map.getEntry("b"));
+        assertEquals("a", map.getPreviousEntry("c").getKey());
+        assertNull(map.getPreviousEntry("b"));
     }
 }
