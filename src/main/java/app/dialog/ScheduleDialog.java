@@ -100,11 +100,11 @@ public class ScheduleDialog extends Dialog
             // Высота экрана
             int h=activity.getResources().getDisplayMetrics().heightPixels;
             // dp to pixels
-            float px_to_pix_ratio=activity.getResources().getDisplayMetrics().density;
+            float density=activity.getResources().getDisplayMetrics().density;
             // высота заголовка
             int header_height=(int)(0.05*h);
             // высота разделителя
-            dividerHeight=(int)px_to_pix_ratio;
+            dividerHeight=(int)density;
             // высота строки с расписанием
             rowHeight=(int)(0.066*h);
             // размер шрифта
