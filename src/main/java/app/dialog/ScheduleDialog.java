@@ -173,10 +173,10 @@ public class ScheduleDialog extends Dialog
                 // divider
                 RelativeLayout divider;
 
-                // Ids are offset per lesson (label 100+k, period cell 200+k, time row 300+k, divider
-                // 1000+k), and k+999 is the id of the previous lesson's divider, so rows chain
-                // downward. Lesson numbers must stay small enough that these ranges
-                // do not overlap.
+                // Ids are offset per lesson (label 100+k, period cell 200+k, time row 300+k,
+                // divider 1000+k), and k+999 is the id of the previous lesson's divider, so rows
+                // chain downward. Lesson numbers must stay small enough that these ranges do not
+                // overlap.
                 TextView label=createLabel(k+100, (k +"" ), k +999);
                 grid.addView(label);
                 RelativeLayout periodCell=createPeriodCell(k+200, label.getId(), k +999);
