@@ -34,7 +34,6 @@ public class WeekPager extends ViewPager {
     private MainActivity     activity;
     private View             firstPage;
     private View             secondPage;
-    private boolean          showingFirstPage;
     private ArrayList<RelativeLayout> lessonTiles;
 
     /**
@@ -255,7 +254,6 @@ public class WeekPager extends ViewPager {
         // A fresh list is created here, and both pages append their tiles to it: page 701 first,
         // then 702.
         this.lessonTiles     = new ArrayList<RelativeLayout>();
-        this.showingFirstPage = true;
 
         // Both pages are built up front. The adapter only attaches and detaches these prebuilt
         // views.
@@ -271,8 +269,6 @@ public class WeekPager extends ViewPager {
             }
             @Override
             public void onPageSelected(int position) {
-                // A swipe changes the page too, so the toggle always starts from the shown page.
-                showingFirstPage = position == 0;
                 activity.onPageChanged();
             }
             @Override
@@ -290,8 +286,8 @@ public class WeekPager extends ViewPager {
      */
     public void togglePage() {
         if (!PeriodStore.isWeekAbEnabled(activity)) return;
-        showingFirstPage = !showingFirstPage;
-        if (showingFirstPage) setCurrentItem(0);
+        // The pager's current item follows swipes as well as taps.
+        if (getCurrentItem() != 0) setCurrentItem(0);
         else setCurrentItem(1);
     }
 
