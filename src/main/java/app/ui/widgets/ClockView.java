@@ -22,7 +22,6 @@ public class ClockView extends TextView
     Calendar calendar;
     private Runnable ticker;
     private Handler handler;
-    private boolean detached = false;
     private MainActivity activity;
     private SettingsObserver settingsObserver;
 
@@ -67,8 +66,6 @@ public class ClockView extends TextView
     @Override
     protected void onAttachedToWindow()
     {
-        // Cleared before the loop is restarted so the ticker posted below keeps running.
-        detached = false;
         super.onAttachedToWindow();
 
         // Any change under system settings, including the 24-hour switch, triggers a format
@@ -83,13 +80,6 @@ public class ClockView extends TextView
         {
             public void run()
             {
-                // Detaching removes the pending tick; a tick that still runs after it returns
-                // without rescheduling.
-                if (detached)
-                {
-                    return;
-                }
-
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 setText(DateFormat.format(timeFormat, calendar));
                 invalidate();
@@ -114,7 +104,6 @@ public class ClockView extends TextView
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        detached = true;
         // A tick still pending would otherwise run after a quick reattach and start a second loop.
         handler.removeCallbacks(ticker);
         getContext().getContentResolver().unregisterContentObserver(settingsObserver);
